@@ -1,0 +1,42 @@
+package com.solsatia.motogame;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class GameMIDlet extends MIDlet
+{
+
+	MotoRacerCanvas canvas;
+	static String version = "Ver 1.0";
+
+	public GameMIDlet()
+	{
+		canvas = new MotoRacerCanvas(this);
+		Display.getDisplay(this).setCurrent(canvas);
+
+		try
+		{
+			// getAppProperty returns null when the descriptor has no MIDlet-Version, so the
+			// default "Ver 1.0" label stays.
+			String temp = getAppProperty("MIDlet-Version");
+			if(temp != null) version = "Ver " + temp;
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+
+	public void startApp()
+	{
+	}
+
+	public void pauseApp()
+	{
+			canvas.hideNotify();
+	}
+
+	public void destroyApp(boolean unconditional)
+	{
+	}
+}
