@@ -11,9 +11,6 @@ public class GameMIDlet extends MIDlet
 
 	public GameMIDlet()
 	{
-		canvas = new MotoRacerCanvas(this);
-		Display.getDisplay(this).setCurrent(canvas);
-
 		try
 		{
 			// getAppProperty returns null when the descriptor has no MIDlet-Version, so the
@@ -25,6 +22,10 @@ public class GameMIDlet extends MIDlet
 		{
 			e.printStackTrace();
 		}
+
+		// The canvas is made after the version is read, because the about text copies it.
+		canvas = new MotoRacerCanvas(this);
+		Display.getDisplay(this).setCurrent(canvas);
 	}
 
 	public void startApp()

@@ -394,7 +394,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	public static final short INITIAL_INDEX = 1;
 	/*****网络***/
 	//网络连接对象
-	network connection = network.create("server.example:8080", "/motoRacer/gamecpu.do");
+	HttpRequester connection = HttpRequester.forUrl("server.example:8080", "/motoRacer/gamecpu.do");
 	//排行返回类型：1 表示有自己的成绩
 	byte netResultType = 0;
 	String netTimeText = null;
@@ -558,7 +558,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			subState = LOAD_STEP_START;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// The failure sub-state makes drawLoading show the error text and lets the right soft
+			// The failure sub-state makes drawLoading show the error text and lets either soft
 			// key return to the menu.
 			subState = LOAD_STEP_NEXT;
 		} finally {
@@ -588,13 +588,13 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 
 	}
 	
-	//读取失败时按右软键返回主菜单
+	//读取失败时按软键返回主菜单
 	private void handleLoadErrorInput() {
 		if (subState != LOAD_STEP_NEXT)
 			return;
 		// 获取按键缓存
 		int buffer = consumePressed();
-		if ((buffer & keySoftRight) != 0) {
+		if ((buffer & (keySoftRight | keySoftLeft)) != 0) {
 			nextScreen = screenId1;
 			enterScreen(nextScreen);
 		}
@@ -628,7 +628,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					speed = loadTrackArg;
 				else
 					speed = networkHelper.difficulty;
-				player.loadBike(speed);
+				player.loadLevel(speed);
 				loadProgress = 35;
 				loadStep += 1;
 			} else if (loadStep == 3) {
@@ -734,10 +734,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		}
 	}
 	
-	//初始化失败时按右软键返回主菜单
+	//初始化失败时按软键返回主菜单
 	private void handleLoadInput() {
 		int buffer = consumePressed();
-		if (subState == LOAD_STEP_NEXT && (buffer & keySoftRight) != 0) {
+		if (subState == LOAD_STEP_NEXT && (buffer & (keySoftRight | keySoftLeft)) != 0) {
 			nextScreen = screenId1;
 			enterScreen(nextScreen);
 		}
@@ -756,7 +756,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//起跑倒计时
 	private void updateCountdown() {
 		if (splashTime == 0)
-			player.playSound(0, -1);
+			player.playTrack(0, -1);
 		long _t = System.currentTimeMillis();
 		// splashTime is a short; the 3000 ms countdown stays well inside its range.
 		splashTime = (short) (splashTime + (_t - frameStartTime));
@@ -787,7 +787,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		}
 		//把按住的键交给玩家处理
 		int buffer = mapKeysToActions(consumeHeldKeys());
-		player.handleInput(buffer);
+		player.handleKeys(buffer);
 	}
 	
 	//更新比赛状态
@@ -819,9 +819,9 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		
 		// Called with true from hideNotify: music is stopped rather than paused.
 		if (paused) {
-			player.stopMusic();
+			player.stopPlayer();
 		} else {
-			player.pauseMusic();
+			player.pausePlayer();
 		}
 	}
 	
@@ -838,18 +838,18 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		consumeHeldKeys();
 		needsReset = true;
 		//恢复声音
-		if (player.musicPlayer != null) {
-			player.resumeMusic();
+		if (player.player != null) {
+			player.resumePlayer();
 		} else {
-			player.playMusic(0);
-			player.playSound(0, -1);
+			player.preloadTrack(0);
+			player.playTrack(0, -1);
 		}
 	}
 	
 	//重新开始比赛
 	private void restartRace() {
 		player.reset();
-		networkHelper.reset(player);
+		networkHelper.applyState(player);
 		raceManager.reset();
 		//回到比赛界面的初始状态
 		startRace();
@@ -858,13 +858,13 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//退出比赛返回主菜单
 	private void returnToMenu() {
 		player.release();
-		networkHelper.release();
+		networkHelper.releaseImages();
 		raceManager.unload();
 		//比赛界面图片清理
 		releaseRaceImages();
 		// Menu music is restarted and menu images reloaded before the screen change, because
 		// entering the race released them.
-		Player.getInstance().playMusic(1);
+		Player.getInstance().preloadTrack(1);
 		//重新读取菜单图片
 		loadImages();
 		nextScreen = screenId1;
@@ -1015,9 +1015,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	
 	//子状态3的逻辑更新
 	private void updateRaceEnding() {
-		player.updateFinishSpeed();
-		player.updateFinishPosition();
-		player.updateFinishState();
+		player.finishRound();
+		player.updatePhysics();
 	}
 	
 	//子状态3下按左软键暂停
@@ -1032,16 +1031,16 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		// Race resources are released before computeRaceResult, which changes to the result
 		// screen.
 		player.release();
-		networkHelper.release();
+		networkHelper.releaseImages();
 		raceManager.unload();
 		//比赛界面图片清理
 		releaseRaceImages();
 		//重新读取菜单图片
 		loadImages();
 		//计算比赛结果
-		computeRaceResult(player.noCollision,
-				player.stayedOnTrack, player.tookLead, player.keptHighSpeed,
-				(byte) player.rank, raceTimeCentis);
+		computeRaceResult(player.noCollide,
+				player.noOut, player.firstGet, player.highSpeedKept,
+				(byte) player.stage, raceTimeCentis);
 	}
 	//比赛完成后等待一段时间
 	private void tickFinishWait() {
@@ -1068,7 +1067,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		networkHelper.drawPrompt(g, player);
 		raceManager.drawBikes(g);
 		raceManager.drawRider(g);
-		player.draw(g);
+		player.render(g);
 		raceManager.drawIndicator(g);
 		//绘制下边框
 		g.drawImage(bottomBackground, screenWidth, screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
@@ -1076,15 +1075,15 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		final int raceLabelX = 150;
 		final int clockDigitY = 294;
 		//百位
-		_ns = player.speed / 100;
+		_ns = player.currentSpeed / 100;
 		// Digits are 12 px wide cells in one strip, so digit n sits at x = 12n. Example: speed 187
 		// draws cells 1, 8, 7.
 		g.drawRegion(numberImage1, _ns * 12, 0, 12, 19, 0, raceLabelX + 7, clockDigitY, 0);
 		//十位
-		_ns = player.speed % 100 / 10;
+		_ns = player.currentSpeed % 100 / 10;
 		g.drawRegion(numberImage1, _ns * 12, 0, 12, 19, 0, raceLabelX + 20, clockDigitY, 0);
 		//个位
-		_ns = player.speed % 10;
+		_ns = player.currentSpeed % 10;
 		g.drawRegion(numberImage1, _ns * 12, 0, 12, 19, 0, raceLabelX + 33, clockDigitY, 0);
 		//加速器栏
 		int barStartX =  17;
@@ -1092,12 +1091,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		for (int i = 0 ; i < 5 ; i++) {
 			// Full icons are drawn for each stored boost. The boost in use is drawn cut from the
 			// top as it runs down.
-			if(i < player.boostCount){
+			if(i < player.boostsLeft){
 				g.drawImage(accelerateIcon, barStartX, barStartY, 0);
-			}else if(player.boosting && i == player.boostCount){
+			}else if(player.boosting && i == player.boostsLeft){
 				// boostTime / 10 is how many of the icon's 14 rows are spent. Example: boostTime
 				// 70 hides the top 7 rows.
-				int _h = player.boostTime / 10;
+				int _h = player.boostTimer / 10;
 				g.drawRegion(accelerateIcon, 0, _h, 14, 14 - _h, 0, barStartX, barStartY + _h, 0);
 			}
 			// Icons are 14 px wide with a 1 px gap.
@@ -1138,12 +1137,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		g.drawRegion(numberImage, 9 * (_cs % 10), 0, 9, 17, 0, 153, timeStartY, 0);
 		
 		//第几圈
-		g.drawRegion(numberImage1, player.lap * 12, 0, 12, 19, 0, 192, 20, 0);
+		g.drawRegion(numberImage1, player.checkpointCount * 12, 0, 12, 19, 0, 192, 20, 0);
 		//比赛名次
-		if(player.rank > 9){
+		if(player.stage > 9){
 			g.drawImage(n1Image, 12 , 21, 0);
 		}
-		int _r = player.rank % 10;
+		int _r = player.stage % 10;
 		g.drawRegion(numberImage1, _r * 12, 0, 12, 19, 0, 16, 20, 0);
 		
 		//菜单箭头
@@ -1766,7 +1765,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		// A state of -1 is taken as the request having finished. Success dispatches on the request
 		// type that was stored when it was sent.
 		if(connection.getState() == -1){
-			if(connection.isSuccess()){
+			if(connection.isSucceeded()){
 			switch (netRequestType) {
 			case NET_REGISTER:
 			case NET_LOGIN:
@@ -1867,7 +1866,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			if (splashTicks < 85) {
 				splashTicks = 85;
 			} else {
-				Player.getInstance().playMusic(1);
+				Player.getInstance().preloadTrack(1);
 				//读取存档
 				loadCarRecords();
 				//进入主菜单界面
@@ -1923,7 +1922,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					nextScreen = screenId4;
 					break;
 				}
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				// 保存进度
 				saveProgress(false, carUnlocked, trackUnlocked, money,boughtCount, unlockedTrack, score, carOrder, soundOn);
 				transitionReady = false;
@@ -1953,7 +1952,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 			//确定或中
 			else if (((mapKeysToActions(buffer) & 0x20) != 0)|| ((mapKeysToActions(buffer) & 0x10) != 0)) {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				helpScroll = 0;
 				// helpPage is 1-based for display; helpScroll is the first line shown, moving in
 				// steps of 9 lines per page.
@@ -2080,7 +2079,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 			//确定或中
 			else if (((mapKeysToActions(buffer) & 0x20) != 0)|| ((mapKeysToActions(buffer) & 0x10) != 0)) {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				switch (selectedIndex) {
 				case 0:
 					loadCarRecords();
@@ -2129,7 +2128,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			//确定或中
 			if (((mapKeysToActions(buffer) & 0x20) != 0)
 					|| ((mapKeysToActions(buffer) & 0x10) != 0)) {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				exitApp();
 			}
 			else if ((mapKeysToActions(buffer) & 0x40) != 0) {
@@ -2191,7 +2190,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 			//确定或中
 			else {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				// true means not yet bought. Buying takes place only if money covers the price;
 				// otherwise nothing changes.
 				if (carUnlocked[selectedIndex]) {
@@ -2275,7 +2274,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 			//确定或中
 			else {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 			 	// 赛道已开启才能进入
 				if (!trackUnlocked[selectedIndex]) {
 					transitionReady = false;
@@ -2314,7 +2313,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					nextScreen = screenId13;
 				}
 			} else {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				newTrackWon = false;
 				transitionReady = false;
 				transitionFlag = false;
@@ -2344,7 +2343,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			int buffer = consumePressed();
 			if (((mapKeysToActions(buffer) & 0x20) != 0)
 					|| ((mapKeysToActions(buffer) & 0x10) != 0)) {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				transitionReady = false;
 				transitionFlag = false;
 				transitionState = 1;
@@ -2392,7 +2391,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 			//确定或中
 			else {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				userLeft = 8;
 				passLeft = 8;
 				if (selectedIndex == 0)
@@ -2473,7 +2472,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
  			}
 			//确定
 			else if ((mapKeysToActions(buffer) & 0x20) != 0) {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				loginMode = 0;
 				playerName = collectName(nameChars, (byte) 0);
 				playerPass = collectName(nameChars, (byte) 1);
@@ -2529,7 +2528,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 			//确定或中
 			else {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				transitionReady = false;
 				transitionFlag = false;
 				transitionState = 1;
@@ -2588,7 +2587,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 			//确定或中
 			else {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				loginMode = 2;
 				rankPage = 0;
 				transitionReady = false;
@@ -2618,7 +2617,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			//多于5条时翻页
 			if (rankEntries.length > 10) {
 				if (((mapKeysToActions(buffer) & 0x20) != 0)|| ((mapKeysToActions(buffer) & 0x10) != 0)) {
-					Player.getInstance().playSound(1, 1);
+					Player.getInstance().playTrack(1, 1);
 					rankPage = (rankPage == 0) ? (byte) 1
 							: (byte) 0;
 				}
@@ -2643,7 +2642,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 			//确定或中：加载网络赛道
 			else {
-				Player.getInstance().playSound(1, 1);
+				Player.getInstance().playTrack(1, 1);
 				transitionState = 1;
 				transitionReady = false;
 				releaseUiImages();
@@ -3068,6 +3067,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					Graphics.TOP | Graphics.HCENTER);
 			g.drawString(timeText, itemX[0] + 70, 170, Graphics.TOP
 					| Graphics.LEFT);
+			// 上传时赛道已过期
+			if (netMessage == loginMessages[11]) {
+				g.drawString(netMessage, itemX[0], 210, Graphics.TOP | Graphics.HCENTER);
+			}
 			break;
 		}
 		drawStripes(g);
@@ -4032,8 +4035,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			// 回填包长
 			writeBigEndianInt(( _data.length - 7), _data, 3);
 			//向服务器写数据
-			connection.setRequest(_data);
-			connection.send();
+			connection.submit(_data);
+			connection.start2();
 
 		} catch (Exception exception) {
 
@@ -4125,8 +4128,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			dos.flush();
 			byte[] _data = baos.toByteArray();
 			//向服务器写数据	
-			connection.setRequest(_data);
-			connection.send();
+			connection.submit(_data);
+			connection.start2();
 		} catch (Exception exception) {
 		} finally {
 			try {
@@ -4210,8 +4213,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			// Same header rule as the account request: the length counts only the 4-byte score, so
 			// it is 4.
 			writeBigEndianInt(( _data.length - 7), _data, 3);
-			connection.setRequest(_data);
-			connection.send();
+			connection.submit(_data);
+			connection.start2();
 	 	} catch (Exception exception) {
 		} finally {
 			try {
@@ -4291,8 +4294,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			// The body is two UTF strings, an int time and a short track; the length field
 			// excludes the 7-byte header.
 			writeBigEndianInt((_data.length-7), _data, 3);
-			connection.setRequest(_data);
-			connection.send();
+			connection.submit(_data);
+			connection.start2();
 
 		} catch (Exception exception) {
 
@@ -4756,7 +4759,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				if (splashTicks < 55) {
 					splashTicks = 55;
 				} else {
-					Player.getInstance().playMusic(1);
+					Player.getInstance().preloadTrack(1);
 					loadCarRecords();
 					screenState = screenId1;
 				}
@@ -5079,8 +5082,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 		} else {
 			// 停止音乐
-			if (Player.getInstance().musicState == 1) {
-				Player.getInstance().stopMusic();
+			if (Player.getInstance().loadedTrack == 1) {
+				Player.getInstance().stopPlayer();
 			}
 		}
 	}
@@ -5089,8 +5092,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		// Only menu music is restarted; the race resumes through the pause menu.
 		if (wasHidden) {
 			// 恢复音乐
-			if (Player.getInstance().musicState == 1) {
-				Player.getInstance().playMusic(1);
+			if (Player.getInstance().loadedTrack == 1) {
+				Player.getInstance().preloadTrack(1);
 			}
 			wasHidden = false;
 		}

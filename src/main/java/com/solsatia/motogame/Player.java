@@ -309,7 +309,7 @@ public class Player implements PlayerListener {
     {
     	steerCooldown++;
     	if (steerCooldown>0){
-    		// steer stays within -2..2, which also indexes spriteRects through Math.abs.
+    		// steer stays within -2..2, which also indexes baseOffsets through Math.abs.
     		if (steer  > -2) {
     			steer --;
     			steerCooldown=0;
@@ -535,7 +535,7 @@ public class Player implements PlayerListener {
         // drops to the floor speed.
         if(stage!=1&&levelData.position<restGauge) 
        { 
-            if(overlaps(levelData.screenX ,levelData.frameWidth,(short)offsetForSteer((short)0x78, steer) ,levelData.spriteRects[Math.abs(steer)][2]))
+            if(overlaps(levelData.screenX ,levelData.frameWidth,(short)offsetForSteer((short)0x78, steer) ,levelData.baseOffsets[Math.abs(steer)][2]))
             {//撞上前方物体，速度降到下限
                 noCollide =false;
                 levelData.position=restGauge;
@@ -546,7 +546,7 @@ public class Player implements PlayerListener {
                 tickSpeed=speedOffset;
             }  
         }
-       else if(stage!=levelData.sections+1 &&levelData.frame<100 && overlaps((short)(120-RoadRenderer.cameraHeight+levelData.leanSpeed+levelData.spriteRects[Math.abs(levelData.lean)][0]),levelData.spriteRects[Math.abs(levelData.lean)][2],(short)offsetForSteer((short)0x78, steer),levelData.spriteRects[Math.abs(steer)][2]))
+       else if(stage!=levelData.sections+1 &&levelData.frame<100 && overlaps((short)(120-RoadRenderer.cameraHeight+levelData.leanSpeed+levelData.baseOffsets[Math.abs(levelData.lean)][0]),levelData.baseOffsets[Math.abs(levelData.lean)][2],(short)offsetForSteer((short)0x78, steer),levelData.baseOffsets[Math.abs(steer)][2]))
        {
             levelData.frame=levelData.maxDistance;
             // Random gap from 60 to 209.
@@ -647,11 +647,11 @@ public class Player implements PlayerListener {
                 fraction=step&0x3ff;
             }
             int nearStep=(currentSpeed>>6)+1;
-            if(RoadRenderer.roadCurve[trackIndex]>0) track.nearScroll+=nearStep;
-            else track.nearScroll-=nearStep;
+            if(RoadRenderer.roadCurve[trackIndex]>0) track.fgOffset+=nearStep;
+            else track.fgOffset-=nearStep;
             int farStep=(currentSpeed>>7)+1;
-            if(RoadRenderer.roadCurve[trackIndex]>0) track.farScroll+=farStep;
-            else track.farScroll-=farStep;
+            if(RoadRenderer.roadCurve[trackIndex]>0) track.bgOffset+=farStep;
+            else track.bgOffset-=farStep;
             if(segmentRemaining<0)
             {
                 // roadCurve is read in pairs. Even entries are straight lengths, and odd entries
@@ -664,9 +664,9 @@ public class Player implements PlayerListener {
                 trackTarget=RoadRenderer.roadCurve[trackIndex];
                 this.segmentLength=(short)Math.abs(RoadRenderer.roadCurve[trackIndex+1]);
                 segmentRemaining=this.segmentLength;
-                track.updateSegment(trackIndex+1,this.segmentLength);
+                track.setCurveSpans(trackIndex+1,this.segmentLength);
             }
-            else track.updateSegment(trackIndex,segmentRemaining);
+            else track.setCurveSpans(trackIndex,segmentRemaining);
         }
    }
         
@@ -674,9 +674,9 @@ public class Player implements PlayerListener {
     void render(Graphics g) 
     {
         int level=Math.abs(this.steer);
-        // Frames are 63 high, at x spriteRects[level][1] with width spriteRects[level][2], and
+        // Frames are 63 high, at x baseOffsets[level][1] with width baseOffsets[level][2], and
         // their bottom edge sits at 286. Right steering reuses the left frames mirrored.
-        g.drawRegion(spriteSheet,levelData.spriteRects[level][1],0, levelData.spriteRects[level][2], 63,
+        g.drawRegion(spriteSheet,levelData.baseOffsets[level][1],0, levelData.baseOffsets[level][2], 63,
                         steer<=0? 0 : Sprite.TRANS_MIRROR, offsetForSteer((short)0x78,steer)-1,286-63, 0);
        
          if(boosting||outOfBounds)
@@ -693,20 +693,20 @@ public class Player implements PlayerListener {
      * width, so the mirrored sprite sits symmetrically.
      */
     int offsetForSteer(short y,short steerLevel) {
-        if(steerLevel ==0) return levelData.spriteRects[0][0]+y;
+        if(steerLevel ==0) return levelData.baseOffsets[0][0]+y;
         else if(steerLevel ==-1) {
-           return levelData.spriteRects[1][0]+y;
+           return levelData.baseOffsets[1][0]+y;
         }
         else if(steerLevel ==-2) {
-            return levelData.spriteRects[2][0]+y;
+            return levelData.baseOffsets[2][0]+y;
         }
         else if(steerLevel ==1) {
-            return y-levelData.spriteRects[1][0]-levelData.spriteRects[1][2];
+            return y-levelData.baseOffsets[1][0]-levelData.baseOffsets[1][2];
         }
         else if(steerLevel ==2) {
-            return y-levelData.spriteRects[2][0]-levelData.spriteRects[2][2];
+            return y-levelData.baseOffsets[2][0]-levelData.baseOffsets[2][2];
         }
-        return levelData.spriteRects[0][0]+y;    
+        return levelData.baseOffsets[0][0]+y;    
     }
     
  //-------------碰撞检查函数

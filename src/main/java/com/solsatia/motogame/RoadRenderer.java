@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class RoadRenderer
 {
 	private static final RoadRenderer INSTANCE = new RoadRenderer();
-	private RenderState renderState = RenderState.getInstance();
+	private Bike renderState = Bike.getInstance();
 	private final short cameraDepth = 70; // distance of camera to screen
 	final short sliceCount = 60;// count of drawn strips along the track
 	private final short horizonCenterX = 120;
@@ -145,14 +145,14 @@ public class RoadRenderer
 	public void applyState(Player player)
 	{
 		// Spans come from the segment after the current one, so roadCurve must have at least
-		// Player.segment + 2 entries.
-		setCurveSpans(Player.segment + 1, player.pitch);
+		// Player.trackIndex + 2 entries.
+		setCurveSpans(Player.trackIndex + 1, player.segmentLength);
 
 		// Centers a 300-wide tile on the 240-pixel screen: -(300 - 240) / 2 = -30.
 		bgOffset = (short) (-(bgTileWidth - 240) / 2);
 		fgOffset = (short) (-(fgTileWidth - 240) / 2);
 
-		cameraHeight = player.cameraHeight;
+		cameraHeight = player.position;
 		
 		animPhase = 0;
 	}
@@ -423,12 +423,12 @@ public class RoadRenderer
 	public void drawRoad(Graphics g, Player player)
 	{
 		// get render setting data
-		short stageTraveled = player.mode;
-		short capturedIdx = Player.segment;
-		short nextSegTravDist = player.boundary;
+		short stageTraveled = player.phase;
+		short capturedIdx = Player.trackIndex;
+		short nextSegTravDist = player.trackTarget;
 		short capturedSectionTDis = player.distance;
-		short angle = player.pitch;
-		short roll = player.roll;
+		short angle = player.segmentLength;
+		short roll = player.segmentRemaining;
 		
 
 		int drawPackage = 0;
@@ -472,7 +472,7 @@ public class RoadRenderer
 			if (stageTraveled == 0)
 			{
 				// start line
-				if (Player.segment == 0 && Math.abs(perspectiveDistances[i] + capturedSectionTDis - border) < 15)
+				if (Player.trackIndex == 0 && Math.abs(perspectiveDistances[i] + capturedSectionTDis - border) < 15)
 				{
 					if (perspectiveDistances[i] + capturedSectionTDis >= border)
 					{
@@ -779,10 +779,10 @@ public class RoadRenderer
 		{
 			// Only on even segments and in subState 2. The arrow shows the direction of the
 			// segment that follows.
-			if ((Player.segment & 1) == 0 && ((roadCurve[Player.segment]) - player.distance) < 3000)
+			if ((Player.trackIndex & 1) == 0 && ((roadCurve[Player.trackIndex]) - player.distance) < 3000)
 			{
 				// choose the arrow frame and mirror it by the curve direction
-				short angle = roadCurve[Player.segment + 1];
+				short angle = roadCurve[Player.trackIndex + 1];
 				// Transform 2 mirrors the 29x25 arrow for curves of the other sign. The frame at x
 				// 29 is used for curves sharper than 70.
 				int key = (angle > 0 ? 2 : 0);
