@@ -723,10 +723,10 @@ public class Player implements PlayerListener {
       {
           //同一曲目正在播放时不重复开始
            if(!MotoRacerCanvas.soundOn) return;
-           // A different track replaces the player. The same track already STARTED (state 400) is
-           // left playing.
+           // A different track, or a player closed at its end (state 0), is replaced. The same
+           // track already STARTED (state 400) is left playing.
            if(player!=null ) {
-               if(currentTrack !=track )
+               if(currentTrack !=track || player.getState() ==0)
                    releasePlayer();
                else if(player.getState() ==400)
                     return; 
@@ -743,9 +743,8 @@ public class Player implements PlayerListener {
                }
                
               player.realize();
-              // -1 means endless. Here it plays once, and playerUpdate restarts track 0 at end of
-              // media.
-              player.setLoopCount(loopCount==-1?1:loopCount);
+              // -1 means endless; playerUpdate also restarts track 0 should it reach its end.
+              player.setLoopCount(loopCount);
               player.start();      
            
               this.currentTrack=track;
