@@ -13,9 +13,7 @@ public class AccountIT {
 	public void registerLogInAndChangeUserWithEachMessage() throws Exception {
 		StandIn server = StandIn.start();
 		Game game = Game.start();
-		game.toMainMenu();
-		game.choose(1, 0);
-		game.choose(3, 2);
+		game.toNetwork();
 
 		assertEquals("empty entries", game.message(1), game.account(true, "", ""));
 		game.ready(10);

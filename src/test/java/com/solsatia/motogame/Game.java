@@ -209,6 +209,14 @@ final class Game {
 		ready(1);
 	}
 
+	/** From the splash to the register / log-in screen of the network mode. */
+	void toNetwork() {
+		toMainMenu();
+		choose(1, 0);
+		choose(3, 2);
+		ready(9);
+	}
+
 	/** Moves the menu selection down to index and confirms it. */
 	void choose(int screen, int index) {
 		ready(screen);

@@ -11,9 +11,7 @@ public class NetworkRaceIT {
 	public void downloadRaceAndUploadThenAnExpiredTrack() throws Exception {
 		StandIn server = StandIn.start();
 		Game game = Game.start();
-		game.toMainMenu();
-		game.choose(1, 0);
-		game.choose(3, 2);
+		game.toNetwork();
 		assertEquals(game.message(3), game.account(true, "baabaa", "aabbaa"));
 
 		assertEquals("downloaded", game.message(9), download(game));

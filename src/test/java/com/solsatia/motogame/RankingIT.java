@@ -9,9 +9,7 @@ public class RankingIT {
 	public void currentAndEarlierRankingsWithOwnPlace() throws Exception {
 		StandIn server = StandIn.start();
 		Game game = Game.start();
-		game.toMainMenu();
-		game.choose(1, 0);
-		game.choose(3, 2);
+		game.toNetwork();
 		assertEquals(game.message(3), game.account(true, "baabaa", "aabbaa"));
 		game.choose(13, 1);
 
