@@ -132,10 +132,6 @@ final class Game {
 		return num(player(), name);
 	}
 
-	Object bikes() {
-		return get("raceManager");
-	}
-
 	boolean destroyed() {
 		return MIDletBridge.getCurrentMIDlet() != midlet;
 	}
