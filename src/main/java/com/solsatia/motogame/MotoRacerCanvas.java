@@ -558,7 +558,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			subState = LOAD_STEP_START;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// The failure sub-state makes drawLoading show the error text and lets either soft
+			// The failure sub-state makes drawLoading show the error text and lets the right soft
 			// key return to the menu.
 			subState = LOAD_STEP_NEXT;
 		} finally {
@@ -588,13 +588,13 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 
 	}
 	
-	//读取失败时按软键返回主菜单
+	//读取失败时按右软键返回主菜单
 	private void handleLoadErrorInput() {
 		if (subState != LOAD_STEP_NEXT)
 			return;
 		// 获取按键缓存
 		int buffer = consumePressed();
-		if ((buffer & (keySoftRight | keySoftLeft)) != 0) {
+		if ((buffer & keySoftRight) != 0) {
 			nextScreen = screenId1;
 			enterScreen(nextScreen);
 		}
@@ -734,10 +734,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		}
 	}
 	
-	//初始化失败时按软键返回主菜单
+	//初始化失败时按右软键返回主菜单
 	private void handleLoadInput() {
 		int buffer = consumePressed();
-		if (subState == LOAD_STEP_NEXT && (buffer & (keySoftRight | keySoftLeft)) != 0) {
+		if (subState == LOAD_STEP_NEXT && (buffer & keySoftRight) != 0) {
 			nextScreen = screenId1;
 			enterScreen(nextScreen);
 		}

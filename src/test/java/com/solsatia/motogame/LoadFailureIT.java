@@ -12,7 +12,7 @@ import org.junit.Test;
 
 public class LoadFailureIT {
 	@Test
-	public void anUnreadableTrackShowsTheFailureAndTheBackKeyReturns() throws Exception {
+	public void anUnreadableTrackShowsTheFailureAndTheRightSoftKeyReturns() throws Exception {
 		// the game's jar without the first track's file
 		File jar = new File(System.getProperty("midlet.jar"));
 		File dir = Files.createTempDirectory("motogame").toFile();
@@ -33,7 +33,7 @@ public class LoadFailureIT {
 		game.enterTrack(0, 0);
 		game.waitFor("the load failure", 10000, () -> game.screen() == 99 && game.sub() == 1);
 		game.frame();
-		game.key(Game.SOFT_BACK);
+		game.key(Game.SOFT_OK);
 		game.ready(1);
 	}
 }
