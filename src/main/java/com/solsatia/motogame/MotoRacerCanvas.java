@@ -561,6 +561,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			// The failure sub-state makes drawLoading show the error text and lets the right soft
 			// key return to the menu.
 			subState = LOAD_STEP_NEXT;
+			//重新读取菜单图片
+			loadImages();
 		} finally {
 			try {
 				if (dataIn != null)
@@ -654,6 +656,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			subState = LOAD_STEP_NEXT;
+			//重新读取菜单图片
+			loadImages();
 		}
 	}
 	

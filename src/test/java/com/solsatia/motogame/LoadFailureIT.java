@@ -35,5 +35,7 @@ public class LoadFailureIT {
 		game.frame();
 		game.key(Game.SOFT_OK);
 		game.ready(1);
+		// the menu's pictures, released for the load, are back: painting it throws no exception
+		game.frame();
 	}
 }
