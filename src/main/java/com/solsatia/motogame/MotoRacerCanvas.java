@@ -656,6 +656,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		} catch (Exception e) {
 			e.printStackTrace();
 			subState = LOAD_STEP_NEXT;
+			// The next load starts again from step 0.
+			loadStep = 0;
 			//重新读取菜单图片
 			loadImages();
 		}
@@ -2196,8 +2198,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			else {
 				Player.getInstance().playTrack(1, 1);
 				// true means not yet bought. Buying takes place only if money covers the price;
-				// otherwise nothing changes.
-				if (carUnlocked[selectedIndex]) {
+				// otherwise nothing changes. Training lists bought cars only, so it never buys.
+				if (gameMode == 1 && carUnlocked[selectedIndex]) {
 					// 钱够则购买
 					if (money >= carStats[selectedIndex][4]) {
 						leftSoftText = "确定";
@@ -3858,8 +3860,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		// 职业赛
 		case 1:
 			// d = unlockedTrack + 1 - selectedTrack is how many tracks behind the newest opened
-			// one this race was. 0 means the newest.
-			if ((unlockedTrack + 1 - selectedTrack) == 0) {
+			// one this race was. 0 means the newest; a hidden track, past it, counts the same.
+			if ((unlockedTrack + 1 - selectedTrack) <= 0) {
 				// 最新开启的赛道
 				if (placeRank <= 3) {
 					if (selectedTrack == 1)
@@ -3882,6 +3884,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					score = score + scoreGain;
 				} else {
 					money = (money + bonusFirst + bonusSecond + bonusThird + bonusFourth);
+					scoreGain = 0;
 					// 第10名以后扣声望
 					if (placeRank >= 10) {
 						// Unary minus applies before the divisions. Example: base 1500, d = 1,
@@ -3896,6 +3899,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					scoreGain = 0;
   				} else {
 					money = (money + bonusFirst + bonusSecond + bonusThird + bonusFourth);
+					scoreGain = 0;
 					if (placeRank >= 10) {
 						// The loss grows with the score gap to the newest track and with lower
 						// places (13 - place is 3 at 10th).
@@ -4996,7 +5000,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	/**
 	 * 键盘按下
 	 */
-	protected final void keyPressed(int keyCode) {
+	protected final synchronized void keyPressed(int keyCode) {
 		int bit = keyCodeToBits(keyCode);
 		// keyCodeToBits returns -1000 for unmapped codes. Every real bit is positive (the highest
 		// is 1 << 18), so a negative result means the key is ignored.
@@ -5013,7 +5017,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	/**
 	 * 键盘释放
 	 */
-	protected final void keyReleased(int keyCode) {
+	protected final synchronized void keyReleased(int keyCode) {
 		int bit = keyCodeToBits(keyCode);
 		// Unmapped key codes never reach releasedKeys, for the same reason as in keyPressed.
 		if (bit < 0) {
@@ -5022,19 +5026,19 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		this.releasedKeys |= bit;
 	}
 
-	protected final int consumeHeldKeys() {
+	protected final synchronized int consumeHeldKeys() {
 		int current = this.heldKeys;
-		// Keys released since the last call are cleared by XOR, but the value from before the
+		// Keys released since the last call are cleared, but the value from before the
 		// clear is returned, so a tap shorter than one frame is still seen once. Example: held
 		// 0b0101 with 0b0100 released returns 0b0101 and leaves 0b0001 held.
-		this.heldKeys = current ^ this.releasedKeys;
+		this.heldKeys = current & (this.releasedKeys ^ 0xFFFFFFFF);
 		// Releases are consumed together with the held snapshot; keeping them would clear the same
 		// bit again after a re-press.
 		this.releasedKeys = 0;
 		return current;
 	}
 
-	protected final int consumePressed() {
+	protected final synchronized int consumePressed() {
 		int current = this.pressedKeys;
 		this.pressedKeys = 0;
 		return current;

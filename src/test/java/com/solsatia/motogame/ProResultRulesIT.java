@@ -62,9 +62,22 @@ public class ProResultRulesIT {
 	public void anOlderTrackGivesLessAndTenthPlaceOrWorseCostsScore() throws Exception {
 		result(1, 1, 3000, false, 1);
 		assertEquals(600 / 3, game.num("scoreGain"));
+		result(1, 1, 3000, false, 5);
+		assertEquals("fourth to ninth neither gain nor lose", 0, game.num("scoreGain"));
 		result(1, 1, 3000, false, 10);
 		assertEquals(-600 / 3 / 3, game.num("scoreGain"));
 		assertEquals(3000 - 600 / 3 / 3, game.num("score"));
+		assertSaved();
+		result(5, 1, 30000, false, 5);
+		assertEquals("nor on a track four behind", 0, game.num("scoreGain"));
+	}
+
+	@Test
+	public void aHiddenTrackPaysItsPrizeAndNoScore() throws Exception {
+		result(8, 10, 50000, false, 2);
+		assertEquals(40000, game.num("money"));
+		assertEquals(0, game.num("scoreGain"));
+		assertEquals(50000, game.num("score"));
 		assertSaved();
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.ByteBuffer;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,11 +38,17 @@ public class TrainingRaceIT {
 		});
 		assertTrue("progress bar steps " + progress, progress.size() > 2);
 		long lights = System.currentTimeMillis();
+		game.press(Game.LEFT);
 		game.waitFor("the start", 6000, () -> game.sub() == 2);
 		lights = System.currentTimeMillis() - lights;
 		assertTrue("lights took " + lights, lights > 2500);
 		assertEquals(12, game.playerNum("stage"));
 		assertEquals(0, game.playerNum("checkpointCount"));
+		Game.pause(300); // the first race frame drops the keys held through the lights
+		game.release(Game.LEFT);
+		game.nextFrame();
+		game.nextFrame();
+		assertEquals("a key held through the lights is let go", 0, game.num("heldKeys"));
 	}
 
 	@Test
@@ -122,5 +129,26 @@ public class TrainingRaceIT {
 		assertEquals("no money in training", 0, game.num("money"));
 		game.key(Game.SOFT_OK);
 		game.ready(1);
+	}
+
+	@Test
+	public void h_aBoughtCarIsRacedNotBoughtAgain() throws Exception {
+		game.choose(1, 0);
+		game.ready(3);
+		// car 2 bought besides the first one, and money enough for car 1
+		byte[] progress = Game.record(1);
+		progress[2] = 0;
+		ByteBuffer.wrap(progress).putInt(16, 60000).put(20, (byte) 1).put(27, (byte) 2);
+		Game.writeRecord(1, progress);
+		game.choose(3, 0);
+		game.ready(5);
+		game.key(Game.RIGHT);
+		game.waitFor("the slide", 3000, () -> game.num("selectedIndex") == 1);
+		game.ready(5);
+		game.key(Game.SOFT_OK);
+		game.ready(6);
+		assertEquals(2, game.num("selectedCar"));
+		assertEquals("nothing bought", 60000, game.num("money"));
+		assertTrue("car 1 still for sale", ((boolean[]) game.get("carUnlocked"))[1]);
 	}
 }
