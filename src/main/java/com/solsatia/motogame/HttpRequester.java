@@ -22,7 +22,7 @@ public class HttpRequester implements Runnable {
     private HttpConnection connection = null;
     private DataOutputStream outputStream = null;
     private DataInputStream inputStream = null;
-    private boolean pending = false;
+    private volatile boolean pending = false;
     private boolean closed = false;
     private boolean succeeded = false;
     private static final int MAX_BUFFER = 2048;
@@ -88,10 +88,11 @@ public class HttpRequester implements Runnable {
      * Resets the flags for a new send. succeeded stays false until a full response has been read.
      */
     public void start2() {
-        pending = true;
         closed = false;
         succeeded = false;
         state = STATE_QUEUED;
+        // Set last, so the worker never picks up the send before its state is written.
+        pending = true;
     }
 
     public void run() {

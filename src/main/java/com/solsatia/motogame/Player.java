@@ -622,8 +622,8 @@ public class Player implements PlayerListener {
             {
                 trackIndex++;
                 phase=1;
-                this.distance=0;
                 fraction=(short)((this.distance-trackTarget<<16)/(750+position))&fractionMask;
+                this.distance=0;
             }
         }
         //弯道：按定点小数推进剩余长度，并滚动背景

@@ -669,11 +669,11 @@ public class RoadRenderer
 			int rightDrawX = (rightEdgeX  * scaleTable[i]) >> 8;
 			short stripWidth = (short) (rightDrawX - leftDrawX);
 			
-			// Width must map to an existing image: below 30 it becomes 30, and above 370 it
+			// Width must map to an existing image: below 30 it becomes 30, and 370 or above it
 			// becomes 368, the widest prepared image.
 			if (stripWidth < minStripHeight)// clamp strip width to the range of prepared images
 				stripWidth = minStripHeight;
-			if (stripWidth > maxStripHeight)
+			if (stripWidth >= maxStripHeight)
 				stripWidth = (short) (maxStripHeight - stripStep);
 			
 			// Edge marks scale with strip width: 370 gives 15 pixels, 30 gives 1.
@@ -854,7 +854,7 @@ public class RoadRenderer
 		return data;
 	}
 	
-	static int[] loadStrip(String path, int stripID)
+	static int[] loadStrip(String path, int stripID) throws IOException
 	{
 		Class clazz = path.getClass();
 		// The stream and its wrapper are never null here, so this check never returns. A missing
@@ -892,6 +892,8 @@ public class RoadRenderer
 		}
 		catch (IOException ex)
 		{
+			ds0.close();
+			throw ex;
 		}
 
 		return decodeStrip(imgDatas, allPLEDatas);
