@@ -64,7 +64,7 @@ public class HttpRequester implements Runnable {
     }
 
     /**
-     * This only stores the body; start2 queues the send. It is refused while a send is running,
+     * This only stores the body; send queues the send. It is refused while a send is running,
      * but a body set while queued replaces the one to be sent.
      */
     public synchronized boolean submit(byte[] requestBody) {
@@ -87,7 +87,7 @@ public class HttpRequester implements Runnable {
     /**
      * Resets the flags for a new send. succeeded stays false until a full response has been read.
      */
-    public void start2() {
+    public void send() {
         closed = false;
         succeeded = false;
         state = STATE_QUEUED;
@@ -161,7 +161,7 @@ public class HttpRequester implements Runnable {
 
             int status = inputStream.readByte();
             if (status != 1) {
-                String message = new String(inputStream.readUTF());
+                String message = inputStream.readUTF();
                 throw new Exception("Status is abnormal!" + message);
             }
             responseBody = new byte[length - 1];

@@ -4044,7 +4044,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			writeBigEndianInt(( _data.length - 7), _data, 3);
 			//向服务器写数据
 			connection.submit(_data);
-			connection.start2();
+			connection.send();
 
 		} catch (Exception exception) {
 
@@ -4137,7 +4137,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			byte[] _data = baos.toByteArray();
 			//向服务器写数据	
 			connection.submit(_data);
-			connection.start2();
+			connection.send();
 		} catch (Exception exception) {
 		} finally {
 			try {
@@ -4222,7 +4222,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			// it is 4.
 			writeBigEndianInt(( _data.length - 7), _data, 3);
 			connection.submit(_data);
-			connection.start2();
+			connection.send();
 	 	} catch (Exception exception) {
 		} finally {
 			try {
@@ -4303,7 +4303,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			// excludes the 7-byte header.
 			writeBigEndianInt((_data.length-7), _data, 3);
 			connection.submit(_data);
-			connection.start2();
+			connection.send();
 
 		} catch (Exception exception) {
 
