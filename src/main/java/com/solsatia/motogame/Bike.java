@@ -187,19 +187,19 @@ public class Bike
 				return;
 			}
 		}
-		if(player.stage != 1)
+		if(player.rank != 1)
 		{
 			if(player.phase == 0)
 			{
-				if(player.distance + position <= RoadRenderer.roadCurve[Player.trackIndex])
+				if(player.distance + position <= RoadRenderer.roadCurve[Player.currentSegment])
 				{
-					if(RoadRenderer.roadCurve[Player.trackIndex + 1] > 0)
+					if(RoadRenderer.roadCurve[Player.currentSegment + 1] > 0)
 					{
 						if(speed > 25)
 						{
-							// accel is indexed by a level step, which ranges 0..4; player.stage - 2
+							// accel is indexed by a level step, which ranges 0..4; player.rank - 2
 							// must be a valid section index 0..10.
-							speed -= accel[levelSteps[difficulty][player.stage - 2]];
+							speed -= accel[levelSteps[difficulty][player.rank - 2]];
 
 							if(throttle > -2)
 								throttle --;
@@ -219,7 +219,7 @@ public class Bike
 					{
 						if(speed < 345)
 						{
-							speed += accel[levelSteps[difficulty][player.stage - 2]];
+							speed += accel[levelSteps[difficulty][player.rank - 2]];
 
 							if(throttle < 2)
 								throttle ++;
@@ -237,13 +237,13 @@ public class Bike
 				{
 					if(position <= RoadRenderer.perspectiveDistances[RoadRenderer.perspectiveDistances.length - 1] + 500)
 					{
-						if(RoadRenderer.roadCurve[Player.trackIndex + 1] > 0)
+						if(RoadRenderer.roadCurve[Player.currentSegment + 1] > 0)
 						{
 							if(throttle > -2)
 								throttle --;
 							if(speed > 25)
 							{
-								speed -= accel[levelSteps[difficulty][player.stage - 2]];
+								speed -= accel[levelSteps[difficulty][player.rank - 2]];
 								if(speed < 25) speed = 25;
 							}
 						}
@@ -254,7 +254,7 @@ public class Bike
 
 							if(speed < 345)
 							{
-								speed += accel[levelSteps[difficulty][player.stage - 2]];
+								speed += accel[levelSteps[difficulty][player.rank - 2]];
 								if(speed > 345) speed = 345;
 							}
 						}
@@ -265,13 +265,13 @@ public class Bike
 			{
 				if(position < RoadRenderer.nearestObstacle)
 				{
-					if(RoadRenderer.roadCurve[Player.trackIndex] > 0)
+					if(RoadRenderer.roadCurve[Player.currentSegment] > 0)
 					{
 						if(throttle > -2)
 							throttle --;
 						if(speed > 25)
 						{
-							speed -= accel[levelSteps[difficulty][player.stage - 2]];
+							speed -= accel[levelSteps[difficulty][player.rank - 2]];
 							if(speed < 25) speed = 25;
 						}
 					}
@@ -282,7 +282,7 @@ public class Bike
 
 						if(speed < 345)
 						{
-							speed += accel[levelSteps[difficulty][player.stage - 2]];
+							speed += accel[levelSteps[difficulty][player.rank - 2]];
 							if(speed > 345) speed = 345;
 						}
 					}
@@ -290,14 +290,14 @@ public class Bike
 				else
 				{
 					// On the last segment the look-ahead wraps to roadCurve[1].
-					if( (Player.trackIndex < RoadRenderer.roadCurve.length- 1
-							&& RoadRenderer.roadCurve[Player.trackIndex + 2] > 0) ||
-						( Player.trackIndex == RoadRenderer.roadCurve.length - 1
+					if( (Player.currentSegment < RoadRenderer.roadCurve.length- 1
+							&& RoadRenderer.roadCurve[Player.currentSegment + 2] > 0) ||
+						( Player.currentSegment == RoadRenderer.roadCurve.length - 1
 							&& RoadRenderer.roadCurve[1] > 0))
 					{
 						if(speed > 25)
 						{
-							speed -= accel[levelSteps[difficulty][player.stage - 2]];
+							speed -= accel[levelSteps[difficulty][player.rank - 2]];
 							if(throttle > -2)
 								throttle --;
 							if(speed < 25) speed = 25;
@@ -309,14 +309,14 @@ public class Bike
 							else if (throttle < 0) throttle++;
 						}
 					}
-					else if ((Player.trackIndex < RoadRenderer.roadCurve.length - 1
-						&& RoadRenderer.roadCurve[Player.trackIndex + 2] < 0) ||
-						( Player.trackIndex == RoadRenderer.roadCurve.length - 1
+					else if ((Player.currentSegment < RoadRenderer.roadCurve.length - 1
+						&& RoadRenderer.roadCurve[Player.currentSegment + 2] < 0) ||
+						( Player.currentSegment == RoadRenderer.roadCurve.length - 1
 							&& RoadRenderer.roadCurve[1] < 0))
 					{
 						if(speed < 345)
 						{
-							speed += accel[levelSteps[difficulty][player.stage - 2]];
+							speed += accel[levelSteps[difficulty][player.rank - 2]];
 							if(throttle < 2)
 								throttle ++;
 							if(speed > 345) speed = 345;
@@ -335,11 +335,11 @@ public class Bike
 
 		// Lean follows the curve of the current segment on odd segments and of the next one on
 		// even segments; it stays in -2..2 with leanSpeed in 25..345.
-		if(player.stage != sections + 1)
+		if(player.rank != sections + 1)
 		{
-			if( (Player.trackIndex & 1) == 1)
+			if( (Player.currentSegment & 1) == 1)
 			{
-				if(RoadRenderer.roadCurve[Player.trackIndex] > 0)
+				if(RoadRenderer.roadCurve[Player.currentSegment] > 0)
 				{
 					if(lean > - 2)
 						lean --;
@@ -368,7 +368,7 @@ public class Bike
 			}
 			else
 			{
-				if(RoadRenderer.roadCurve[Player.trackIndex + 1] > 0)
+				if(RoadRenderer.roadCurve[Player.currentSegment + 1] > 0)
 				{
 					if(leanSpeed > 25)
 					{

@@ -1046,7 +1046,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		//计算比赛结果
 		computeRaceResult(player.noCollide,
 				player.noOut, player.firstGet, player.highSpeedKept,
-				(byte) player.stage, raceTimeCentis);
+				(byte) player.rank, raceTimeCentis);
 	}
 	//比赛完成后等待一段时间
 	private void tickFinishWait() {
@@ -1143,12 +1143,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		g.drawRegion(numberImage, 9 * (_cs % 10), 0, 9, 17, 0, 153, timeStartY, 0);
 		
 		//第几圈
-		g.drawRegion(numberImage1, player.checkpointCount * 12, 0, 12, 19, 0, 192, 20, 0);
+		g.drawRegion(numberImage1, player.lap * 12, 0, 12, 19, 0, 192, 20, 0);
 		//比赛名次
-		if(player.stage > 9){
+		if(player.rank > 9){
 			g.drawImage(n1Image, 12 , 21, 0);
 		}
-		int _r = player.stage % 10;
+		int _r = player.rank % 10;
 		g.drawRegion(numberImage1, _r * 12, 0, 12, 19, 0, 16, 20, 0);
 		
 		//菜单箭头

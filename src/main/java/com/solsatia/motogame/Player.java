@@ -11,7 +11,7 @@ import javax.microedition.media.MediaException;
 import javax.microedition.media.PlayerListener;
 
 /**
- * Singleton that holds the bike's speed gauge, steering, stage and lap state, and the music
+ * Singleton that holds the bike's speed gauge, steering, rank and lap state, and the music
  * player. It listens to its own player so it can restart looping music.
  */
 public class Player implements PlayerListener {
@@ -66,7 +66,7 @@ public class Player implements PlayerListener {
     
     short position; //x
     short phase=0;//场景（路段）状态=0直路,=1转弯
-    static short trackIndex=0;//当前路段索引
+    static short currentSegment=0;//当前路段索引
     short trackTarget;   //直路长度
     short distance;  
     short segmentLength; //路段长度
@@ -80,8 +80,8 @@ public class Player implements PlayerListener {
     final private short zeroOffset=0;
     private short recoverRate=150;
     private int levelIndex;
-    int   stage;//当前关卡段
-    int   checkpointCount;
+    int   rank;//当前关卡段
+    int   lap;
     final int   maxMisses=3;
     
     private  Image  spriteSheet;
@@ -147,7 +147,7 @@ public class Player implements PlayerListener {
     public void reset() { 
         gauge = 0;
         currentSpeed =0;
-        trackIndex =0;
+        currentSegment =0;
         phase =0;//场景（路段）状态=0直路,=1转弯
         trackTarget =RoadRenderer.roadCurve[0];
         distance =(short)(3000 - 110);      
@@ -155,8 +155,8 @@ public class Player implements PlayerListener {
         segmentRemaining =(short) segmentLength;
         position=(short) (370/ 2);//屏幕中间
         steer =0;
-        stage  =levelData.sections+ 1;//当前状态
-        checkpointCount =0;
+        rank  =levelData.sections+ 1;//当前状态
+        lap =0;
         boostsLeft=boostCount;
         boosting=false;
         boostTimer=0;
@@ -211,8 +211,8 @@ public class Player implements PlayerListener {
     //-----------------游戏更新信息
     void update() 
     {//通过控制方向，控制精灵左右的移动
-        // Being at stage 1 on any update earns the "Get First" award.
-        if(stage ==1 ) firstGet=true;
+        // Being at rank 1 on any update earns the "Get First" award.
+        if(rank ==1 ) firstGet=true;
 
         // The road spans 13 to 357. Outside it the bike slows and loses the no-out award.
         if(position>=edgeMargin&&position<=370-edgeMargin) {//左右边界，与渲染区域对应
@@ -355,7 +355,7 @@ public class Player implements PlayerListener {
             if(phase==1) 
             {
                 //转弯路段：按摩托在弯道中的位置折算前进速度
-                if(RoadRenderer.roadCurve[trackIndex] >0)
+                if(RoadRenderer.roadCurve[currentSegment] >0)
                 {
                     // The 370-wide road is split into quarters: below 92 runs at full speed, below
                     // 185 at seven eighths, below 277 at three quarters, otherwise at half.
@@ -400,13 +400,13 @@ public class Player implements PlayerListener {
             {
              // With no steering the bike drifts 22 per tick toward the side given by the curve
              // sign.
-             if(RoadRenderer.roadCurve[trackIndex]  >0 )   position+=22;
+             if(RoadRenderer.roadCurve[currentSegment]  >0 )   position+=22;
              else position-=22;
             }
         	else if (steer  < 0) {  //左拐
         	 // Steering against the drift pulls toward 25 by (position-25)*steerStep/256. At 185
         	 // with steerStep 12 that is 7 per tick.
-        	 if(RoadRenderer.roadCurve[trackIndex]  >0 )
+        	 if(RoadRenderer.roadCurve[currentSegment]  >0 )
         	 {
                  //模拟离心力
                  if(position>=25)
@@ -415,7 +415,7 @@ public class Player implements PlayerListener {
              else position-= 34;
              
     		} else { //  右拐
-    			 if(RoadRenderer.roadCurve[trackIndex]  >0) {
+    			 if(RoadRenderer.roadCurve[currentSegment]  >0) {
     				 position+= 34; 
     			 }
                  else  {
@@ -435,20 +435,20 @@ public class Player implements PlayerListener {
            int speed=levelData.position;
            int  frames=levelData.frame;
            
-           if(this.stage >1 && this.stage<(levelData.sections+1) ) 
+           if(this.rank >1 && this.rank<(levelData.sections+1) ) 
            {
                int    distant;
                if(levelData.throttle !=0)
                { //使用加速包时缩短间距
                  // While levelData.throttle is nonzero the gap is cut to 80%. Indexing with
-                 // stage-2 needs stage to be at least 2 here.
-                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.stage-2]]*80/100;
+                 // rank-2 needs rank to be at least 2 here.
+                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-2]]*80/100;
                }
                else
                {//正常驾驶
-                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.stage-2]];
+                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-2]];
                }
-               int temp=levelData.timings[levelData.levelSteps[levelData.difficulty][this.stage-1]];
+               int temp=levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-1]];
                if(levelData.position <levelData.spawnGaps[0]) 
                {
                    levelData.position+= distant+levelData.gearSteps[0]-this.gearSpeed;
@@ -482,9 +482,9 @@ public class Player implements PlayerListener {
                    }
                }   
            }
-           else if(this.stage==1)
+           else if(this.rank==1)
            {
-               int temp=levelData.timings[levelData.levelSteps[levelData.difficulty][this.stage-1]];
+               int temp=levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-1]];
                if(levelData.frame   <levelData.spawnGaps[0] ) 
                {
                    levelData.frame-=temp-this.gearSpeed  ; 
@@ -502,16 +502,16 @@ public class Player implements PlayerListener {
                    levelData.frame-=temp+levelData.gearSteps[0]-this.gearSpeed;
                }
            }
-           else if(this.stage==levelData.sections+1) 
+           else if(this.rank==levelData.sections+1) 
            {
                int   distant;
                if(levelData.throttle !=0)
                { //使用加速包时缩短间距
-                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.stage-2]]*80/100;
+                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-2]]*80/100;
                }
                else
                {//正常驾驶
-                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.stage-2]];
+                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-2]];
                } 
                if(levelData.position <levelData.spawnGaps[0]) 
                {
@@ -533,7 +533,7 @@ public class Player implements PlayerListener {
          
         // When the object ahead is within restGauge of the bike and their spans overlap, the bike
         // drops to the floor speed.
-        if(stage!=1&&levelData.position<restGauge) 
+        if(rank!=1&&levelData.position<restGauge) 
        { 
             if(overlaps(levelData.screenX ,levelData.frameWidth,(short)offsetForSteer((short)0x78, steer) ,levelData.baseOffsets[Math.abs(steer)][2]))
             {//撞上前方物体，速度降到下限
@@ -546,19 +546,19 @@ public class Player implements PlayerListener {
                 tickSpeed=speedOffset;
             }  
         }
-       else if(stage!=levelData.sections+1 &&levelData.frame<100 && overlaps((short)(120-RoadRenderer.cameraHeight+levelData.leanSpeed+levelData.baseOffsets[Math.abs(levelData.lean)][0]),levelData.baseOffsets[Math.abs(levelData.lean)][2],(short)offsetForSteer((short)0x78, steer),levelData.baseOffsets[Math.abs(steer)][2]))
+       else if(rank!=levelData.sections+1 &&levelData.frame<100 && overlaps((short)(120-RoadRenderer.cameraHeight+levelData.leanSpeed+levelData.baseOffsets[Math.abs(levelData.lean)][0]),levelData.baseOffsets[Math.abs(levelData.lean)][2],(short)offsetForSteer((short)0x78, steer),levelData.baseOffsets[Math.abs(steer)][2]))
        {
             levelData.frame=levelData.maxDistance;
             // Random gap from 60 to 209.
             levelData.leanSpeed=Math.abs(Bike.random.nextInt())%150+60;  
        }
         
-       // Reaching or passing zero moves to the next stage. A slot already at -1 never triggers
+       // Reaching or passing zero changes the rank. A slot already at -1 never triggers
        // this, because its previous value must be zero or more.
        if((speed>0&& levelData.position<=0) ||  //每当要进入新的状态
            (speed>=0&&   levelData.position<0)    
            )  {
-           this.stage--;
+           this.rank--;
            
            // The overshoot past zero is carried into frame.
            levelData.frame=Math.abs(levelData.position);
@@ -566,12 +566,12 @@ public class Player implements PlayerListener {
            levelData.leanSpeed=levelData.speed;
            levelData.lean=levelData.throttle;
         
-           if(this.stage!=1)   {   
-               levelData.position=levelData.distanceTable[levelData.levelSteps[levelData.difficulty][this.stage-2]];
+           if(this.rank!=1)   {   
+               levelData.position=levelData.distanceTable[levelData.levelSteps[levelData.difficulty][this.rank-2]];
                levelData.speed=Math.abs(Bike.random.nextInt())%150+60;
            }  
            else      {
-               // -1 marks the slot as empty once stage 1 is reached.
+               // -1 marks the slot as empty once rank 1 is reached.
                levelData.position=-1;
                levelData.speed=-1;
            }
@@ -579,13 +579,13 @@ public class Player implements PlayerListener {
      }else if((frames>0&& levelData.frame<=0) || //每当要进入新的状态
              (frames>=0&&   levelData.frame<0)     )      {
                
-        this.stage++;
+        this.rank++;
         levelData.position=Math.abs(levelData.frame);
         levelData.speed=levelData.leanSpeed;
         levelData.throttle=levelData.lean;
         
-       if(this.stage!=levelData.sections+1){ 
-            levelData.frame=levelData.timings[levelData.levelSteps[levelData.difficulty][this.stage-1]];
+       if(this.rank!=levelData.sections+1){ 
+            levelData.frame=levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-1]];
             levelData.leanSpeed=Math.abs(Bike.random.nextInt())%150+60;
        }
        else {
@@ -609,9 +609,9 @@ public class Player implements PlayerListener {
             this.distance+=tickSpeed;
             // reset puts distance at 2890, so the first crossing of 3000 comes right after the
             // start. The fourth crossing ends the race with subState 3.
-            if(trackIndex==0&&lastDistance<3000&&this.distance>=3000)
+            if(currentSegment==0&&lastDistance<3000&&this.distance>=3000)
             {//每经过一次起点计一圈
-                if(checkpointCount<3) checkpointCount++;
+                if(lap<3) lap++;
                 else {
                     boosting=false;
                     MotoRacerCanvas.subState=3;
@@ -620,7 +620,7 @@ public class Player implements PlayerListener {
             // Switching to the curve here lets the phase==1 block below run in the same tick.
             if(this.distance>trackTarget)
             {
-                trackIndex++;
+                currentSegment++;
                 phase=1;
                 fraction=(short)((this.distance-trackTarget<<16)/(750+position))&fractionMask;
                 this.distance=0;
@@ -647,26 +647,26 @@ public class Player implements PlayerListener {
                 fraction=step&0x3ff;
             }
             int nearStep=(currentSpeed>>6)+1;
-            if(RoadRenderer.roadCurve[trackIndex]>0) track.fgOffset+=nearStep;
+            if(RoadRenderer.roadCurve[currentSegment]>0) track.fgOffset+=nearStep;
             else track.fgOffset-=nearStep;
             int farStep=(currentSpeed>>7)+1;
-            if(RoadRenderer.roadCurve[trackIndex]>0) track.bgOffset+=farStep;
+            if(RoadRenderer.roadCurve[currentSegment]>0) track.bgOffset+=farStep;
             else track.bgOffset-=farStep;
             if(segmentRemaining<0)
             {
                 // roadCurve is read in pairs. Even entries are straight lengths, and odd entries
                 // are signed curve lengths whose sign picks the curve direction. Wrapping from the
-                // last index to 0 relies on an even length, and trackIndex+1 below must stay in
+                // last index to 0 relies on an even length, and currentSegment+1 below must stay in
                 // range.
-                if(trackIndex==RoadRenderer.roadCurve.length-1) trackIndex=0;
-                else trackIndex++;
+                if(currentSegment==RoadRenderer.roadCurve.length-1) currentSegment=0;
+                else currentSegment++;
                 phase=0;
-                trackTarget=RoadRenderer.roadCurve[trackIndex];
-                this.segmentLength=(short)Math.abs(RoadRenderer.roadCurve[trackIndex+1]);
+                trackTarget=RoadRenderer.roadCurve[currentSegment];
+                this.segmentLength=(short)Math.abs(RoadRenderer.roadCurve[currentSegment+1]);
                 segmentRemaining=this.segmentLength;
-                track.setCurveSpans(trackIndex+1,this.segmentLength);
+                track.setCurveSpans(currentSegment+1,this.segmentLength);
             }
-            else track.setCurveSpans(trackIndex,segmentRemaining);
+            else track.setCurveSpans(currentSegment,segmentRemaining);
         }
    }
         

@@ -145,8 +145,8 @@ public class RoadRenderer
 	public void applyState(Player player)
 	{
 		// Spans come from the segment after the current one, so roadCurve must have at least
-		// Player.trackIndex + 2 entries.
-		setCurveSpans(Player.trackIndex + 1, player.segmentLength);
+		// Player.currentSegment + 2 entries.
+		setCurveSpans(Player.currentSegment + 1, player.segmentLength);
 
 		// Centers a 300-wide tile on the 240-pixel screen: -(300 - 240) / 2 = -30.
 		bgOffset = (short) (-(bgTileWidth - 240) / 2);
@@ -424,7 +424,7 @@ public class RoadRenderer
 	{
 		// get render setting data
 		short stageTraveled = player.phase;
-		short capturedIdx = Player.trackIndex;
+		short capturedIdx = Player.currentSegment;
 		short nextSegTravDist = player.trackTarget;
 		short capturedSectionTDis = player.distance;
 		short angle = player.segmentLength;
@@ -472,7 +472,7 @@ public class RoadRenderer
 			if (stageTraveled == 0)
 			{
 				// start line
-				if (Player.trackIndex == 0 && Math.abs(perspectiveDistances[i] + capturedSectionTDis - border) < 15)
+				if (Player.currentSegment == 0 && Math.abs(perspectiveDistances[i] + capturedSectionTDis - border) < 15)
 				{
 					if (perspectiveDistances[i] + capturedSectionTDis >= border)
 					{
@@ -779,10 +779,10 @@ public class RoadRenderer
 		{
 			// Only on even segments and in subState 2. The arrow shows the direction of the
 			// segment that follows.
-			if ((Player.trackIndex & 1) == 0 && ((roadCurve[Player.trackIndex]) - player.distance) < 3000)
+			if ((Player.currentSegment & 1) == 0 && ((roadCurve[Player.currentSegment]) - player.distance) < 3000)
 			{
 				// choose the arrow frame and mirror it by the curve direction
-				short angle = roadCurve[Player.trackIndex + 1];
+				short angle = roadCurve[Player.currentSegment + 1];
 				// Transform 2 mirrors the 29x25 arrow for curves of the other sign. The frame at x
 				// 29 is used for curves sharper than 70.
 				int key = (angle > 0 ? 2 : 0);

@@ -261,7 +261,7 @@ final class Game {
 				int want = 0;
 				if (num(player, "phase") == 1) {
 					short[] road = (short[]) get(get(player, "track"), "roadCurve");
-					if (road[num(player, "trackIndex")] > 0) {
+					if (road[num(player, "currentSegment")] > 0) {
 						want = position > 170 ? LEFT : 0;
 					} else {
 						want = position < 200 ? RIGHT : 0;

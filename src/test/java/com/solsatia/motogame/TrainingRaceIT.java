@@ -42,8 +42,8 @@ public class TrainingRaceIT {
 		game.waitFor("the start", 6000, () -> game.sub() == 2);
 		lights = System.currentTimeMillis() - lights;
 		assertTrue("lights took " + lights, lights > 2500);
-		assertEquals(12, game.playerNum("stage"));
-		assertEquals(0, game.playerNum("checkpointCount"));
+		assertEquals(12, game.playerNum("rank"));
+		assertEquals(0, game.playerNum("lap"));
 		Game.pause(300); // the first race frame drops the keys held through the lights
 		game.release(Game.LEFT);
 		game.nextFrame();
@@ -55,7 +55,7 @@ public class TrainingRaceIT {
 	public void b_steeringMovesTheBikeAndRecentresWhenReleased() {
 		game.drive("speed on a straight", 20000, () -> game.playerNum("currentSpeed") > 50 && game.playerNum("phase") == 0
 				&& game.playerNum("distance") < game.playerNum("trackTarget") - 600);
-		assertEquals("the line was crossed just after the start", 1, game.playerNum("checkpointCount"));
+		assertEquals("the line was crossed just after the start", 1, game.playerNum("lap"));
 		int before = game.playerNum("position");
 		game.press(Game.LEFT);
 		game.waitFor("full lean", 2000, () -> game.playerNum("steer") == -2);
@@ -98,19 +98,19 @@ public class TrainingRaceIT {
 
 	@Test
 	public void e_placesChangeAsTheOtherBikesArePassed() {
-		game.drive("a bike passed", 60000, () -> game.playerNum("stage") < 12);
+		game.drive("a bike passed", 60000, () -> game.playerNum("rank") < 12);
 	}
 
 	@Test
 	public void f_threeLapsThenTheBikeRollsToAStopAndFinishes() {
 		int[] laps = new int[4];
 		game.drive("the last lap", 240000, () -> {
-			laps[game.playerNum("checkpointCount")]++;
-			fewestAhead = Math.min(fewestAhead, game.playerNum("stage") - 1);
+			laps[game.playerNum("lap")]++;
+			fewestAhead = Math.min(fewestAhead, game.playerNum("rank") - 1);
 			return game.sub() >= 3;
 		});
 		assertTrue("the third lap was run before the finish", laps[3] > 0);
-		assertEquals(3, game.playerNum("checkpointCount"));
+		assertEquals(3, game.playerNum("lap"));
 		assertFalse((Boolean) Game.get(game.player(), "boosting"));
 		int time = game.num("raceTimeCentis");
 		game.waitFor("a stop", 20000, () -> game.sub() == 4);
@@ -121,7 +121,7 @@ public class TrainingRaceIT {
 
 	@Test
 	public void g_theResultShowsPlaceAndTimeThenTheMainMenu() {
-		int place = game.playerNum("stage");
+		int place = game.playerNum("rank");
 		int time = game.num("raceTimeCentis");
 		game.ready(7);
 		assertEquals(place, game.num("placeRank"));
