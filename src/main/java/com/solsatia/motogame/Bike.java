@@ -13,11 +13,11 @@ import javax.microedition.lcdui.game.Sprite;
 public class Bike
 {
 	int difficulty;
-	int sections = 11;
+	int rivalCount = 11;
 	short maxDistance = 10000, stepDistance = 500;
 	short spawnGaps[] = {100,400,800}, gearSteps[] = {35,25,15};
 
-	int position, frame, speed, leanSpeed, throttle, lean;
+	int aheadDistance, behindDistance, aheadX, behindX, aheadLean, behindLean;
 	/**
 	 * One row per lean level 0..2: {x offset, source x, source width} of that pose inside the
 	 * sprite strip.
@@ -34,7 +34,7 @@ public class Bike
 			-35, 67 , 41
 		}
 	};
-	int xOffset, height;
+	int aheadScreenX, aheadRow;
 	final short groundY = 80, startX = 120;
 
 	short screenX;
@@ -54,7 +54,7 @@ public class Bike
 		38, 70, 20};
 	short[] positions = new short[baseDistances.length];
 	short[] screenPos = new short[baseDistances.length];
-	boolean crashed;
+	boolean packGone;
 	boolean flags[] = new boolean[count];
 	short speedDecay[] = {30, 29, 27, 25, 22, 20},
 	speedDelta[] = new short[baseDistances.length];
@@ -129,11 +129,11 @@ public class Bike
 	public void reset()
 	{
 		// Start distance comes from the last section's level step for this difficulty.
-		position = distanceTable[levelSteps[difficulty][sections-1]];
-		speed = Math.abs(random.nextInt())%150 + 60;
-		// A negative frame keeps drawIndicator from drawing until frame is set.
-		frame = -1;
-		leanSpeed = -1;
+		aheadDistance = distanceTable[levelSteps[difficulty][rivalCount-1]];
+		aheadX = Math.abs(random.nextInt())%150 + 60;
+		// A negative behindDistance keeps drawIndicator from drawing until it is set.
+		behindDistance = -1;
+		behindX = -1;
 
 		for(int i = 0;i < positions.length;i++)
 		{
@@ -145,7 +145,7 @@ public class Bike
 		{
 			speedDelta[i] = speedDecay[i];
 		}
-		crashed = false;
+		packGone = false;
 	}
 
 	public void unload()
@@ -155,10 +155,10 @@ public class Bike
 
 	public void update(Player player)
 	{
-		if(!crashed)
+		if(!packGone)
 		{
 			// While the last entry is still within the farthest perspective distance, the pack
-			// advances; once it passes, crashed is set and the branches below start running.
+			// advances; once it passes, packGone is set and the branches below start running.
 			if (positions[positions.length - 1] <= RoadRenderer.perspectiveDistances[RoadRenderer.perspectiveDistances.length - 1])
 			{
 				for(int i = 0;i < count;i++)
@@ -183,7 +183,7 @@ public class Bike
 			}
 			else
 			{
-				crashed = true;
+				packGone = true;
 				return;
 			}
 		}
@@ -191,71 +191,71 @@ public class Bike
 		{
 			if(player.phase == 0)
 			{
-				if(player.distance + position <= RoadRenderer.roadCurve[Player.currentSegment])
+				if(player.distance + aheadDistance <= RoadRenderer.roadCurve[Player.currentSegment])
 				{
 					if(RoadRenderer.roadCurve[Player.currentSegment + 1] > 0)
 					{
-						if(speed > 25)
+						if(aheadX > 25)
 						{
 							// accel is indexed by a level step, which ranges 0..4; player.rank - 2
 							// must be a valid section index 0..10.
-							speed -= accel[levelSteps[difficulty][player.rank - 2]];
+							aheadX -= accel[levelSteps[difficulty][player.rank - 2]];
 
-							if(throttle > -2)
-								throttle --;
+							if(aheadLean > -2)
+								aheadLean --;
 
-							// Speed stays within 25..345 and throttle within -2..2 in every
+							// aheadX stays within 25..345 and aheadLean within -2..2 in every
 							// branch.
-							if(speed < 25) speed = 25;
+							if(aheadX < 25) aheadX = 25;
 						}
 						else
 						{
-							if(throttle > 0)
-								throttle --;
-							else if (throttle < 0) throttle++;
+							if(aheadLean > 0)
+								aheadLean --;
+							else if (aheadLean < 0) aheadLean++;
 						}
 					}
 					else
 					{
-						if(speed < 345)
+						if(aheadX < 345)
 						{
-							speed += accel[levelSteps[difficulty][player.rank - 2]];
+							aheadX += accel[levelSteps[difficulty][player.rank - 2]];
 
-							if(throttle < 2)
-								throttle ++;
-							if(speed > 345) speed = 345;
+							if(aheadLean < 2)
+								aheadLean ++;
+							if(aheadX > 345) aheadX = 345;
 						}
 						else
 						{
-							if(throttle > 0)
-								throttle --;
-							else if (throttle < 0) throttle++;
+							if(aheadLean > 0)
+								aheadLean --;
+							else if (aheadLean < 0) aheadLean++;
 						}
 					}
 				}
 				else
 				{
-					if(position <= RoadRenderer.perspectiveDistances[RoadRenderer.perspectiveDistances.length - 1] + 500)
+					if(aheadDistance <= RoadRenderer.perspectiveDistances[RoadRenderer.perspectiveDistances.length - 1] + 500)
 					{
 						if(RoadRenderer.roadCurve[Player.currentSegment + 1] > 0)
 						{
-							if(throttle > -2)
-								throttle --;
-							if(speed > 25)
+							if(aheadLean > -2)
+								aheadLean --;
+							if(aheadX > 25)
 							{
-								speed -= accel[levelSteps[difficulty][player.rank - 2]];
-								if(speed < 25) speed = 25;
+								aheadX -= accel[levelSteps[difficulty][player.rank - 2]];
+								if(aheadX < 25) aheadX = 25;
 							}
 						}
 						else
 						{
-							if(throttle < 2)
-								throttle ++;
+							if(aheadLean < 2)
+								aheadLean ++;
 
-							if(speed < 345)
+							if(aheadX < 345)
 							{
-								speed += accel[levelSteps[difficulty][player.rank - 2]];
-								if(speed > 345) speed = 345;
+								aheadX += accel[levelSteps[difficulty][player.rank - 2]];
+								if(aheadX > 345) aheadX = 345;
 							}
 						}
 					}
@@ -263,27 +263,27 @@ public class Bike
 			}
 			else
 			{
-				if(position < RoadRenderer.nearestObstacle)
+				if(aheadDistance < RoadRenderer.bendDistance)
 				{
 					if(RoadRenderer.roadCurve[Player.currentSegment] > 0)
 					{
-						if(throttle > -2)
-							throttle --;
-						if(speed > 25)
+						if(aheadLean > -2)
+							aheadLean --;
+						if(aheadX > 25)
 						{
-							speed -= accel[levelSteps[difficulty][player.rank - 2]];
-							if(speed < 25) speed = 25;
+							aheadX -= accel[levelSteps[difficulty][player.rank - 2]];
+							if(aheadX < 25) aheadX = 25;
 						}
 					}
 					else
 					{
-						if(throttle < 2)
-							throttle ++;
+						if(aheadLean < 2)
+							aheadLean ++;
 
-						if(speed < 345)
+						if(aheadX < 345)
 						{
-							speed += accel[levelSteps[difficulty][player.rank - 2]];
-							if(speed > 345) speed = 345;
+							aheadX += accel[levelSteps[difficulty][player.rank - 2]];
+							if(aheadX > 345) aheadX = 345;
 						}
 					}
 				}
@@ -295,18 +295,18 @@ public class Bike
 						( Player.currentSegment == RoadRenderer.roadCurve.length - 1
 							&& RoadRenderer.roadCurve[1] > 0))
 					{
-						if(speed > 25)
+						if(aheadX > 25)
 						{
-							speed -= accel[levelSteps[difficulty][player.rank - 2]];
-							if(throttle > -2)
-								throttle --;
-							if(speed < 25) speed = 25;
+							aheadX -= accel[levelSteps[difficulty][player.rank - 2]];
+							if(aheadLean > -2)
+								aheadLean --;
+							if(aheadX < 25) aheadX = 25;
 						}
 						else
 						{
-							if(throttle > 0)
-								throttle --;
-							else if (throttle < 0) throttle++;
+							if(aheadLean > 0)
+								aheadLean --;
+							else if (aheadLean < 0) aheadLean++;
 						}
 					}
 					else if ((Player.currentSegment < RoadRenderer.roadCurve.length - 1
@@ -314,19 +314,19 @@ public class Bike
 						( Player.currentSegment == RoadRenderer.roadCurve.length - 1
 							&& RoadRenderer.roadCurve[1] < 0))
 					{
-						if(speed < 345)
+						if(aheadX < 345)
 						{
-							speed += accel[levelSteps[difficulty][player.rank - 2]];
-							if(throttle < 2)
-								throttle ++;
-							if(speed > 345) speed = 345;
+							aheadX += accel[levelSteps[difficulty][player.rank - 2]];
+							if(aheadLean < 2)
+								aheadLean ++;
+							if(aheadX > 345) aheadX = 345;
 
 						}
 						else
 						{
-							if(throttle > 0)
-								throttle --;
-							else if (throttle < 0) throttle++;
+							if(aheadLean > 0)
+								aheadLean --;
+							else if (aheadLean < 0) aheadLean++;
 						}
 					}
 				}
@@ -334,34 +334,34 @@ public class Bike
 		}
 
 		// Lean follows the curve of the current segment on odd segments and of the next one on
-		// even segments; it stays in -2..2 with leanSpeed in 25..345.
-		if(player.rank != sections + 1)
+		// even segments; it stays in -2..2 with behindX in 25..345.
+		if(player.rank != rivalCount + 1)
 		{
 			if( (Player.currentSegment & 1) == 1)
 			{
 				if(RoadRenderer.roadCurve[Player.currentSegment] > 0)
 				{
-					if(lean > - 2)
-						lean --;
-					if(leanSpeed > 25)
+					if(behindLean > - 2)
+						behindLean --;
+					if(behindX > 25)
 					{
-						leanSpeed -= 10;
-						if(leanSpeed < 25)
+						behindX -= 10;
+						if(behindX < 25)
 						{
-							leanSpeed = 25;
+							behindX = 25;
 						}
 					}
 				}
 				else
 				{
-					if(lean < 2)
-						lean ++;
-					if(leanSpeed < 345)
+					if(behindLean < 2)
+						behindLean ++;
+					if(behindX < 345)
 					{
-						leanSpeed += 10;
-						if(leanSpeed > 345)
+						behindX += 10;
+						if(behindX > 345)
 						{
-							leanSpeed = 345;
+							behindX = 345;
 						}
 					}
 				}
@@ -370,40 +370,40 @@ public class Bike
 			{
 				if(RoadRenderer.roadCurve[Player.currentSegment + 1] > 0)
 				{
-					if(leanSpeed > 25)
+					if(behindX > 25)
 					{
-						leanSpeed -= 10;
-						if(lean > - 2)
-							lean --;
-						if(leanSpeed < 25)
+						behindX -= 10;
+						if(behindLean > - 2)
+							behindLean --;
+						if(behindX < 25)
 						{
-							leanSpeed = 25;
+							behindX = 25;
 						}
 					}
 					else
 					{
-						if(lean > 0)
-							lean --;
-						else if (lean < 0) lean++;
+						if(behindLean > 0)
+							behindLean --;
+						else if (behindLean < 0) behindLean++;
 					}
 				}
 				else
 				{
-					if(leanSpeed < 345)
+					if(behindX < 345)
 					{
-						leanSpeed += 10;
-						if(lean < 2)
-							lean ++;
-						if(leanSpeed > 345)
+						behindX += 10;
+						if(behindLean < 2)
+							behindLean ++;
+						if(behindX > 345)
 						{
-							leanSpeed = 345;
+							behindX = 345;
 						}
 					}
 					else
 					{
-						if(lean > 0)
-							lean --;
-						else if (lean < 0) lean++;
+						if(behindLean > 0)
+							behindLean --;
+						else if (behindLean < 0) behindLean++;
 					}
 				}
 			}
@@ -413,7 +413,7 @@ public class Bike
 
 	public void drawBikes(Graphics g)
 	{
-		if(!crashed)
+		if(!packGone)
 		{
 			for(int i = 0;i < count;i++)
 			{
@@ -446,27 +446,27 @@ public class Bike
 	{
 		int transform = 0;
 
-		if(crashed)
+		if(packGone)
 		{
-			if(position >= 0 && position <= RoadRenderer.perspectiveDistances[RoadRenderer.perspectiveDistances.length - 1])
+			if(aheadDistance >= 0 && aheadDistance <= RoadRenderer.perspectiveDistances[RoadRenderer.perspectiveDistances.length - 1])
 			{
-				short frame = (short)(19 - height/3);
+				short frame = (short)(19 - aheadRow/3);
 
-				if(throttle > 0)
+				if(aheadLean > 0)
 				{
 					transform = Sprite.TRANS_MIRROR;
 				}
 
-				int frameY = 286 - height - frames[frame].getHeight();
-				// The size of the throttle selects the pose row and its sign selects mirroring.
-				byte thr = (byte)Math.abs(throttle);
+				int frameY = 286 - aheadRow - frames[frame].getHeight();
+				// The size of aheadLean selects the pose row and its sign selects mirroring.
+				byte thr = (byte)Math.abs(aheadLean);
 				g.drawRegion(frames[frame],frameOffsets[frame][thr][1],0,
 					frameOffsets[frame][thr][2],frames[frame].getHeight(),transform,
-					xOffset + frameOffsets[frame][thr][0],frameY,0);
+					aheadScreenX + frameOffsets[frame][thr][0],frameY,0);
 
 				// Keeps the drawn rectangle of the rider for use outside this method.
 				frameWidth = frameOffsets[frame][thr][2];
-				screenX = (short)(xOffset + frameOffsets[frame][thr][0]);
+				screenX = (short)(aheadScreenX + frameOffsets[frame][thr][0]);
 			}
 
 		}
@@ -478,24 +478,24 @@ public class Bike
 		int part = 0;
 		int last = frames.length - 1;
 
-		if(frame >= 0)
+		if(behindDistance >= 0)
 		{
-			// Nothing is drawn once frame exceeds the full sprite height.
-			y = frames[last].getHeight() - frame;
+			// Nothing is drawn once behindDistance exceeds the full sprite height.
+			y = frames[last].getHeight() - behindDistance;
 
 			if(y >= 0)
 			{
-				part = Math.abs(lean);
+				part = Math.abs(behindLean);
 				int transform = 0;
 
-				if(lean > 0)
+				if(behindLean > 0)
 				{
 					transform = Sprite.TRANS_MIRROR;
 				}
 
 				g.drawRegion(frames[last],baseOffsets[part][1],0,
 					baseOffsets[part][2],frames[last].getHeight(), transform,
-					startX - RoadRenderer.cameraHeight + leanSpeed + baseOffsets[part][0],
+					startX - RoadRenderer.cameraHeight + behindX + baseOffsets[part][0],
 					286 - y, 0);
 			}
 		}

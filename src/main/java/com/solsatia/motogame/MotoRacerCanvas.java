@@ -124,9 +124,9 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//玩家
 	Player player = Player.getInstance();
 	//道路渲染
-	RoadRenderer networkHelper = RoadRenderer.getInstance();
+	RoadRenderer roadRenderer = RoadRenderer.getInstance();
 	//赛车
-	Bike raceManager = Bike.getInstance();
+	Bike bikes = Bike.getInstance();
 	//上次计时的时间点
 	long frameStartTime = 0L;
 	//起跑倒计时已过的毫秒数
@@ -616,7 +616,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				loadStep += 1;
 			} else if (loadStep == LOAD_STEP_NEXT) {
 				//加载道路
-				networkHelper.loadRoad(roadData);
+				roadRenderer.loadRoad(roadData);
 				//清除道路数据
 				roadData = null;
 				//更新进度条
@@ -629,16 +629,16 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				if (loadMode != 2)
 					speed = loadTrackArg;
 				else
-					speed = networkHelper.difficulty;
+					speed = roadRenderer.difficulty;
 				player.loadLevel(speed);
 				loadProgress = 35;
 				loadStep += 1;
 			} else if (loadStep == 3) {
-				raceManager.setDifficulty(networkHelper.colorScheme);
+				bikes.setDifficulty(roadRenderer.colorScheme);
 				loadProgress = 46;
 				loadStep += 1;
 			} else if (loadStep == 4) {
-				networkHelper.init(player);
+				roadRenderer.init(player);
 				loadProgress = 88;
 				loadStep += 1;
 			} else if (loadStep == 5) {
@@ -800,7 +800,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	private void updateRaceRunning() {
 		//更新比赛计时器
 		updateRaceClock();
-		raceManager.update(player);
+		bikes.update(player);
 		player.update();
 	}
 	//更新比赛计时器
@@ -855,8 +855,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//重新开始比赛
 	private void restartRace() {
 		player.reset();
-		networkHelper.applyState(player);
-		raceManager.reset();
+		roadRenderer.applyState(player);
+		bikes.reset();
 		//回到比赛界面的初始状态
 		startRace();
 	}
@@ -864,8 +864,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//退出比赛返回主菜单
 	private void returnToMenu() {
 		player.release();
-		networkHelper.releaseImages();
-		raceManager.unload();
+		roadRenderer.releaseImages();
+		bikes.unload();
 		//比赛界面图片清理
 		releaseRaceImages();
 		// Menu music is restarted and menu images reloaded before the screen change, because
@@ -1037,8 +1037,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		// Race resources are released before computeRaceResult, which changes to the result
 		// screen.
 		player.release();
-		networkHelper.releaseImages();
-		raceManager.unload();
+		roadRenderer.releaseImages();
+		bikes.unload();
 		//比赛界面图片清理
 		releaseRaceImages();
 		//重新读取菜单图片
@@ -1068,13 +1068,13 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	private void drawRaceScreen(Graphics g) {
 		int _ns;
 		//绘制场景
-		networkHelper.drawBackground(g);
-		networkHelper.drawRoad(g, player);
-		networkHelper.drawPrompt(g, player);
-		raceManager.drawBikes(g);
-		raceManager.drawRider(g);
+		roadRenderer.drawBackground(g);
+		roadRenderer.drawRoad(g, player);
+		roadRenderer.drawPrompt(g, player);
+		bikes.drawBikes(g);
+		bikes.drawRider(g);
 		player.render(g);
-		raceManager.drawIndicator(g);
+		bikes.drawIndicator(g);
 		//绘制下边框
 		g.drawImage(bottomBackground, screenWidth, screenHeight, Graphics.RIGHT|Graphics.BOTTOM);
 		//速度数字位置

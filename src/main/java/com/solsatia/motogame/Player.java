@@ -18,7 +18,7 @@ public class Player implements PlayerListener {
     private static Player instance = new Player();
     
     RoadRenderer track = RoadRenderer.getInstance();
-    Bike levelData = Bike.getInstance();
+    Bike bikes = Bike.getInstance();
     
     //对应[速度上限/加速度(步长)/转向步长/可吃加速包次数]
     private static short[][] levelTable = {
@@ -93,7 +93,7 @@ public class Player implements PlayerListener {
     boolean  firstGet;
     boolean  highSpeedKept ;
     boolean  outOfBounds;
-    short  restGauge =8;
+    short  collisionDistance =8;
     byte  edgeMargin =13;
     byte  cutoff=90;
     
@@ -155,7 +155,7 @@ public class Player implements PlayerListener {
         segmentRemaining =(short) segmentLength;
         position=(short) (370/ 2);//屏幕中间
         steer =0;
-        rank  =levelData.sections+ 1;//当前状态
+        rank  =bikes.rivalCount+ 1;//当前状态
         lap =0;
         boostsLeft=boostCount;
         boosting=false;
@@ -431,114 +431,114 @@ public class Player implements PlayerListener {
         	position=0;
         RoadRenderer.cameraHeight=this.position ;
         
-        if(MotoRacerCanvas.subState== 2 &&levelData.crashed ) {         
-           int speed=levelData.position;
-           int  frames=levelData.frame;
+        if(MotoRacerCanvas.subState== 2 &&bikes.packGone ) {         
+           int aheadBefore=bikes.aheadDistance;
+           int  behindBefore=bikes.behindDistance;
            
-           if(this.rank >1 && this.rank<(levelData.sections+1) ) 
+           if(this.rank >1 && this.rank<(bikes.rivalCount+1) ) 
            {
-               int    distant;
-               if(levelData.throttle !=0)
+               int    aheadStep;
+               if(bikes.aheadLean !=0)
                { //使用加速包时缩短间距
-                 // While levelData.throttle is nonzero the gap is cut to 80%. Indexing with
+                 // While bikes.aheadLean is nonzero the gap is cut to 80%. Indexing with
                  // rank-2 needs rank to be at least 2 here.
-                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-2]]*80/100;
+                 aheadStep= bikes.timings[bikes.levelSteps[bikes.difficulty][this.rank-2]]*80/100;
                }
                else
                {//正常驾驶
-                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-2]];
+                 aheadStep= bikes.timings[bikes.levelSteps[bikes.difficulty][this.rank-2]];
                }
-               int temp=levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-1]];
-               if(levelData.position <levelData.spawnGaps[0]) 
+               int behindStep=bikes.timings[bikes.levelSteps[bikes.difficulty][this.rank-1]];
+               if(bikes.aheadDistance <bikes.spawnGaps[0]) 
                {
-                   levelData.position+= distant+levelData.gearSteps[0]-this.gearSpeed;
+                   bikes.aheadDistance+= aheadStep+bikes.gearSteps[0]-this.gearSpeed;
                } 
-               else if(levelData.position <levelData.spawnGaps[1])
+               else if(bikes.aheadDistance <bikes.spawnGaps[1])
                {
-                   levelData.position+=distant+levelData.gearSteps[1]-this.gearSpeed; 
+                   bikes.aheadDistance+=aheadStep+bikes.gearSteps[1]-this.gearSpeed; 
                } 
-               else if(levelData.position <levelData.spawnGaps[2])
+               else if(bikes.aheadDistance <bikes.spawnGaps[2])
                {
-                   levelData.position+=distant+levelData.gearSteps[2]-this.gearSpeed; 
+                   bikes.aheadDistance+=aheadStep+bikes.gearSteps[2]-this.gearSpeed; 
                } 
                else 
                {    
-                   levelData.position+=distant -this.gearSpeed;
-                   if(levelData.frame   <levelData.spawnGaps[0] ) 
+                   bikes.aheadDistance+=aheadStep -this.gearSpeed;
+                   if(bikes.behindDistance   <bikes.spawnGaps[0] ) 
                    {
-                       levelData.frame-=temp-this.gearSpeed  ; 
+                       bikes.behindDistance-=behindStep-this.gearSpeed  ; 
                    } 
-                   else if(levelData.frame   <levelData.spawnGaps[1])
+                   else if(bikes.behindDistance   <bikes.spawnGaps[1])
                    {
-                       levelData.frame-=temp+levelData.gearSteps[2]-this.gearSpeed; 
+                       bikes.behindDistance-=behindStep+bikes.gearSteps[2]-this.gearSpeed; 
                    } 
-                   else if(levelData.frame   <levelData.spawnGaps[2])
+                   else if(bikes.behindDistance   <bikes.spawnGaps[2])
                    {
-                      levelData.frame-=temp+levelData.gearSteps[1]-this.gearSpeed; 
+                      bikes.behindDistance-=behindStep+bikes.gearSteps[1]-this.gearSpeed; 
                    } 
                    else 
                    {    
-                       levelData.frame-=temp+levelData.gearSteps[0]-this.gearSpeed;
+                       bikes.behindDistance-=behindStep+bikes.gearSteps[0]-this.gearSpeed;
                    }
                }   
            }
            else if(this.rank==1)
            {
-               int temp=levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-1]];
-               if(levelData.frame   <levelData.spawnGaps[0] ) 
+               int behindStep=bikes.timings[bikes.levelSteps[bikes.difficulty][this.rank-1]];
+               if(bikes.behindDistance   <bikes.spawnGaps[0] ) 
                {
-                   levelData.frame-=temp-this.gearSpeed  ; 
+                   bikes.behindDistance-=behindStep-this.gearSpeed  ; 
                } 
-               else if(levelData.frame   <levelData.spawnGaps[1])
+               else if(bikes.behindDistance   <bikes.spawnGaps[1])
                {
-                   levelData.frame-=temp+levelData.gearSteps[2]-this.gearSpeed; 
+                   bikes.behindDistance-=behindStep+bikes.gearSteps[2]-this.gearSpeed; 
                } 
-               else if(levelData.frame   <levelData.spawnGaps[2])
+               else if(bikes.behindDistance   <bikes.spawnGaps[2])
                {
-                  levelData.frame-=temp+levelData.gearSteps[1]-this.gearSpeed; 
+                  bikes.behindDistance-=behindStep+bikes.gearSteps[1]-this.gearSpeed; 
                } 
                else 
                {    
-                   levelData.frame-=temp+levelData.gearSteps[0]-this.gearSpeed;
+                   bikes.behindDistance-=behindStep+bikes.gearSteps[0]-this.gearSpeed;
                }
            }
-           else if(this.rank==levelData.sections+1) 
+           else if(this.rank==bikes.rivalCount+1) 
            {
-               int   distant;
-               if(levelData.throttle !=0)
+               int   aheadStep;
+               if(bikes.aheadLean !=0)
                { //使用加速包时缩短间距
-                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-2]]*80/100;
+                 aheadStep= bikes.timings[bikes.levelSteps[bikes.difficulty][this.rank-2]]*80/100;
                }
                else
                {//正常驾驶
-                 distant= levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-2]];
+                 aheadStep= bikes.timings[bikes.levelSteps[bikes.difficulty][this.rank-2]];
                } 
-               if(levelData.position <levelData.spawnGaps[0]) 
+               if(bikes.aheadDistance <bikes.spawnGaps[0]) 
                {
-                   levelData.position+= distant+levelData.gearSteps[0]-this.gearSpeed;
+                   bikes.aheadDistance+= aheadStep+bikes.gearSteps[0]-this.gearSpeed;
                } 
-               else if(levelData.position <levelData.spawnGaps[1])
+               else if(bikes.aheadDistance <bikes.spawnGaps[1])
                {
-                   levelData.position+=distant+levelData.gearSteps[1]-this.gearSpeed; 
+                   bikes.aheadDistance+=aheadStep+bikes.gearSteps[1]-this.gearSpeed; 
                } 
-               else if(levelData.position <levelData.spawnGaps[2])
+               else if(bikes.aheadDistance <bikes.spawnGaps[2])
                {
-                   levelData.position+=distant+levelData.gearSteps[2]-this.gearSpeed; 
+                   bikes.aheadDistance+=aheadStep+bikes.gearSteps[2]-this.gearSpeed; 
                } 
                else 
                {    
-                   levelData.position+=distant -this.gearSpeed;
+                   bikes.aheadDistance+=aheadStep -this.gearSpeed;
                }
            }
          
-        // When the object ahead is within restGauge of the bike and their spans overlap, the bike
-        // drops to the floor speed.
-        if(rank!=1&&levelData.position<restGauge) 
+        // When the bike ahead is within collisionDistance and their spans overlap, the bike drops to
+        // the floor speed.
+        if(rank!=1&&bikes.aheadDistance<collisionDistance) 
        { 
-            if(overlaps(levelData.screenX ,levelData.frameWidth,(short)offsetForSteer((short)0x78, steer) ,levelData.baseOffsets[Math.abs(steer)][2]))
+            if(overlaps(bikes.screenX ,bikes.frameWidth,offsetForSteer(RoadRenderer.screenCenterX, steer) ,bikes.baseOffsets[Math.abs(steer)][2]))
             {//撞上前方物体，速度降到下限
                 noCollide =false;
-                levelData.position=restGauge;
+                bikes.aheadDistance=collisionDistance;
                 // gauge 600 and speed 30 agree, since gaugeFloor/MARGIN is 30.
                 gauge=gaugeFloor;
                 currentSpeed=baseGauge;
@@ -546,61 +546,57 @@ public class Player implements PlayerListener {
                 tickSpeed=speedOffset;
             }  
         }
-       else if(rank!=levelData.sections+1 &&levelData.frame<100 && overlaps((short)(120-RoadRenderer.cameraHeight+levelData.leanSpeed+levelData.baseOffsets[Math.abs(levelData.lean)][0]),levelData.baseOffsets[Math.abs(levelData.lean)][2],(short)offsetForSteer((short)0x78, steer),levelData.baseOffsets[Math.abs(steer)][2]))
+       else if(rank!=bikes.rivalCount+1 &&bikes.behindDistance<100 && overlaps(120-RoadRenderer.cameraHeight+bikes.behindX+bikes.baseOffsets[Math.abs(bikes.behindLean)][0],bikes.baseOffsets[Math.abs(bikes.behindLean)][2],offsetForSteer(RoadRenderer.screenCenterX, steer),bikes.baseOffsets[Math.abs(steer)][2]))
        {
-            levelData.frame=levelData.maxDistance;
+            bikes.behindDistance=bikes.maxDistance;
             // Random gap from 60 to 209.
-            levelData.leanSpeed=Math.abs(Bike.random.nextInt())%150+60;  
+            bikes.behindX=Math.abs(Bike.random.nextInt())%150+60;  
        }
         
        // Reaching or passing zero changes the rank. A slot already at -1 never triggers
        // this, because its previous value must be zero or more.
-       if((speed>0&& levelData.position<=0) ||  //每当要进入新的状态
-           (speed>=0&&   levelData.position<0)    
+       if((aheadBefore>0&& bikes.aheadDistance<=0) ||  //每当要进入新的状态
+           (aheadBefore>=0&&   bikes.aheadDistance<0)    
            )  {
            this.rank--;
            
-           // The overshoot past zero is carried into frame.
-           levelData.frame=Math.abs(levelData.position);
+           // The overshoot past zero is carried into behindDistance.
+           bikes.behindDistance=Math.abs(bikes.aheadDistance);
            
-           levelData.leanSpeed=levelData.speed;
-           levelData.lean=levelData.throttle;
+           bikes.behindX=bikes.aheadX;
+           bikes.behindLean=bikes.aheadLean;
         
            if(this.rank!=1)   {   
-               levelData.position=levelData.distanceTable[levelData.levelSteps[levelData.difficulty][this.rank-2]];
-               levelData.speed=Math.abs(Bike.random.nextInt())%150+60;
+               bikes.aheadDistance=bikes.distanceTable[bikes.levelSteps[bikes.difficulty][this.rank-2]];
+               bikes.aheadX=Math.abs(Bike.random.nextInt())%150+60;
            }  
            else      {
                // -1 marks the slot as empty once rank 1 is reached.
-               levelData.position=-1;
-               levelData.speed=-1;
+               bikes.aheadDistance=-1;
+               bikes.aheadX=-1;
            }
            
-     }else if((frames>0&& levelData.frame<=0) || //每当要进入新的状态
-             (frames>=0&&   levelData.frame<0)     )      {
+     }else if((behindBefore>0&& bikes.behindDistance<=0) || //每当要进入新的状态
+             (behindBefore>=0&&   bikes.behindDistance<0)     )      {
                
         this.rank++;
-        levelData.position=Math.abs(levelData.frame);
-        levelData.speed=levelData.leanSpeed;
-        levelData.throttle=levelData.lean;
+        bikes.aheadDistance=Math.abs(bikes.behindDistance);
+        bikes.aheadX=bikes.behindX;
+        bikes.aheadLean=bikes.behindLean;
         
-       if(this.rank!=levelData.sections+1){ 
-            levelData.frame=levelData.timings[levelData.levelSteps[levelData.difficulty][this.rank-1]];
-            levelData.leanSpeed=Math.abs(Bike.random.nextInt())%150+60;
+       if(this.rank!=bikes.rivalCount+1){ 
+            bikes.behindDistance=bikes.timings[bikes.levelSteps[bikes.difficulty][this.rank-1]];
+            bikes.behindX=Math.abs(Bike.random.nextInt())%150+60;
        }
        else {
-            levelData.frame=-1;
-            levelData.leanSpeed=-1;
+            bikes.behindDistance=-1;
+            bikes.behindX=-1;
        }
    }
   }
- else if(MotoRacerCanvas.subState== 3){                
-    levelData. position+=0;
-    levelData.frame+=0;
-    }   
         // Upper bounds for both distances.
-        levelData.position = Math.min(levelData.stepDistance, levelData.position);
-        levelData.frame = Math.min(levelData.maxDistance, levelData.frame);
+        bikes.aheadDistance = Math.min(bikes.stepDistance, bikes.aheadDistance);
+        bikes.behindDistance = Math.min(bikes.maxDistance, bikes.behindDistance);
 
         //直路：累计行驶距离，到达直路终点后进入弯道
         if(phase==0)
@@ -676,8 +672,8 @@ public class Player implements PlayerListener {
         int level=Math.abs(this.steer);
         // Frames are 63 high, at x baseOffsets[level][1] with width baseOffsets[level][2], and
         // their bottom edge sits at 286. Right steering reuses the left frames mirrored.
-        g.drawRegion(spriteSheet,levelData.baseOffsets[level][1],0, levelData.baseOffsets[level][2], 63,
-                        steer<=0? 0 : Sprite.TRANS_MIRROR, offsetForSteer((short)0x78,steer)-1,286-63, 0);
+        g.drawRegion(spriteSheet,bikes.baseOffsets[level][1],0, bikes.baseOffsets[level][2], 63,
+                        steer<=0? 0 : Sprite.TRANS_MIRROR, offsetForSteer(RoadRenderer.screenCenterX,steer)-1,286-63, 0);
        
          if(boosting||outOfBounds)
          {
@@ -689,31 +685,31 @@ public class Player implements PlayerListener {
           }
         }
     /**
-     * Returns the sprite's left x for anchor y. For right steer it subtracts both offset and
+     * Returns the sprite's left x for anchor x. For right steer it subtracts both offset and
      * width, so the mirrored sprite sits symmetrically.
      */
-    int offsetForSteer(short y,short steerLevel) {
-        if(steerLevel ==0) return levelData.baseOffsets[0][0]+y;
+    int offsetForSteer(short x,short steerLevel) {
+        if(steerLevel ==0) return bikes.baseOffsets[0][0]+x;
         else if(steerLevel ==-1) {
-           return levelData.baseOffsets[1][0]+y;
+           return bikes.baseOffsets[1][0]+x;
         }
         else if(steerLevel ==-2) {
-            return levelData.baseOffsets[2][0]+y;
+            return bikes.baseOffsets[2][0]+x;
         }
         else if(steerLevel ==1) {
-            return y-levelData.baseOffsets[1][0]-levelData.baseOffsets[1][2];
+            return x-bikes.baseOffsets[1][0]-bikes.baseOffsets[1][2];
         }
         else if(steerLevel ==2) {
-            return y-levelData.baseOffsets[2][0]-levelData.baseOffsets[2][2];
+            return x-bikes.baseOffsets[2][0]-bikes.baseOffsets[2][2];
         }
-        return levelData.baseOffsets[0][0]+y;    
+        return bikes.baseOffsets[0][0]+x;    
     }
     
  //-------------碰撞检查函数
-           public boolean overlaps(int tagerLeft ,int tagetRight,int sourceLeft ,int space) {
-           // Inclusive 1D overlap of [tagerLeft, tagerLeft+tagetRight] and [sourceLeft,
-           // sourceLeft+space]. Touching edges count as overlap.
-           if(tagerLeft+tagetRight>=sourceLeft&&tagerLeft<=sourceLeft+space) 
+           public boolean overlaps(int targetLeft ,int targetWidth,int sourceLeft ,int sourceWidth) {
+           // Inclusive 1D overlap of [targetLeft, targetLeft+targetWidth] and [sourceLeft,
+           // sourceLeft+sourceWidth]. Touching edges count as overlap.
+           if(targetLeft+targetWidth>=sourceLeft&&targetLeft<=sourceLeft+sourceWidth) 
                return true;
            
            return false;

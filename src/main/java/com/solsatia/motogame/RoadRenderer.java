@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class RoadRenderer
 {
 	private static final RoadRenderer INSTANCE = new RoadRenderer();
-	private Bike renderState = Bike.getInstance();
+	private Bike bikes = Bike.getInstance();
 	private final short cameraDepth = 70; // distance of camera to screen
 	final short sliceCount = 60;// count of drawn strips along the track
 	private final short horizonCenterX = 120;
@@ -95,7 +95,7 @@ public class RoadRenderer
 	final short trackLength = 3000;
 
 	private final short horizonDepth = sliceCount + 10;
-	static int nearestObstacle = 0;
+	static int bendDistance = 0;
 	
 	/**
 	 * Sine values from 0 to 90 degrees, offset by -32768. sin() and cos() add 32768 back, giving
@@ -431,34 +431,34 @@ public class RoadRenderer
 		short roll = player.segmentRemaining;
 		
 
-		int drawPackage = 0;
+		int placeAheadBike = 0;
 
-		// check if draw crashed bike
-		if (renderState.position <= perspectiveDistances[perspectiveDistances.length - 1] && renderState.crashed)
+		// check if the bike ahead is in view
+		if (bikes.aheadDistance <= perspectiveDistances[perspectiveDistances.length - 1] && bikes.packGone)
 		{
-			drawPackage = 1;
+			placeAheadBike = 1;
 		}
-		else if (!renderState.crashed)
+		else if (!bikes.packGone)
 		{
-			// get obstacles
-			for (int i = 0; i < renderState.count; i++)
+			// get the pack's bikes in view
+			for (int i = 0; i < bikes.count; i++)
 			{
-				// Odd entries of positions hold obstacle distances and even entries hold lateral
-				// offsets. Only obstacles within view are flagged for placement below.
-				if (renderState.positions[2 * i + 1] <= perspectiveDistances[perspectiveDistances.length - 1])
+				// Odd entries of positions hold the bikes' distances and even entries hold lateral
+				// offsets. Only bikes within view are flagged for placement below.
+				if (bikes.positions[2 * i + 1] <= perspectiveDistances[perspectiveDistances.length - 1])
 				{
-					renderState.flags[i] = true;
+					bikes.flags[i] = true;
 				}
 				else
 				{
-					renderState.flags[i] = false;
+					bikes.flags[i] = false;
 				}
 			}
 		}
 		
 		// Reset every frame to one past the farthest row. The stage-1 branch lowers it to the
 		// first row where the road bends.
-		nearestObstacle = perspectiveDistances[perspectiveDistances.length - 1] + 1;
+		bendDistance = perspectiveDistances[perspectiveDistances.length - 1] + 1;
 
 		short border = 3000;
 		for (short i = 0; i < sliceCount; i++)
@@ -612,9 +612,9 @@ public class RoadRenderer
 					if (roadCurve[capturedIdx] > 0)
 					{
 						leftEdgeX = (short) (-cameraHeight - rightNearSpan - width);
-						if (nearestObstacle > perspectiveDistances[i])
+						if (bendDistance > perspectiveDistances[i])
 						{
-							nearestObstacle = perspectiveDistances[i];
+							bendDistance = perspectiveDistances[i];
 						}
 					}
 					else
@@ -654,9 +654,9 @@ public class RoadRenderer
 					}
 					else
 					{
-						if (nearestObstacle > perspectiveDistances[i])
+						if (bendDistance > perspectiveDistances[i])
 						{
-							nearestObstacle = perspectiveDistances[i];
+							bendDistance = perspectiveDistances[i];
 						}
 						rightEdgeX = (short) (maxStripHeight - cameraHeight + rightFarSpan + width);
 					}
@@ -743,28 +743,28 @@ public class RoadRenderer
 				}
 			}
 			
-			if (drawPackage != 0)// draw crashed bike
+			if (placeAheadBike != 0)// place the bike ahead
 			{
-				// The crashed bike takes the first row at or beyond its distance. Clearing
-				// drawPackage stops it from being placed again on later rows.
-				if (renderState.position <= perspectiveDistances[i])
+				// The bike ahead takes the first row at or beyond its distance. Clearing
+				// placeAheadBike stops it from being placed again on later rows.
+				if (bikes.aheadDistance <= perspectiveDistances[i])
 				{
-					renderState.xOffset = screenCenterX + (((leftEdgeX + renderState.speed) * scaleTable[i]) >> 8);
-					renderState.height = i;
-					drawPackage = 0;
+					bikes.aheadScreenX = screenCenterX + (((leftEdgeX + bikes.aheadX) * scaleTable[i]) >> 8);
+					bikes.aheadRow = i;
+					placeAheadBike = 0;
 				}
 			}
-			else if (!renderState.crashed)// draw obstacles
+			else if (!bikes.packGone)// place the pack's bikes
 			{
-				for (int j = 0; j < renderState.count; j++)
+				for (int j = 0; j < bikes.count; j++)
 				{
-					// Each obstacle is placed once, on the first row reaching its distance, and
+					// Each bike is placed once, on the first row reaching its distance, and
 					// its flag is then cleared.
-					if (renderState.positions[j * 2 + 1] <= perspectiveDistances[i] && renderState.flags[j])
+					if (bikes.positions[j * 2 + 1] <= perspectiveDistances[i] && bikes.flags[j])
 					{
-						renderState.screenPos[j * 2] = (short) (screenCenterX + (((leftEdgeX + renderState.positions[j * 2]) * scaleTable[i]) >> 8));
-						renderState.screenPos[j * 2 + 1] = i;
-						renderState.flags[j] = false;
+						bikes.screenPos[j * 2] = (short) (screenCenterX + (((leftEdgeX + bikes.positions[j * 2]) * scaleTable[i]) >> 8));
+						bikes.screenPos[j * 2 + 1] = i;
+						bikes.flags[j] = false;
 					}
 				}
 			}
