@@ -26,12 +26,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	static final short screenHeight = 320;
 	
 	//键码：-6 左软键，-7 右软键，-3 左，-4 右，-1 上，-2 下
-	private final int keyLeftCode = -6;
-	private final int keyRightCode = -7;
-	private final int keyUpCode = -3;
-	private final int keyDownCode = -4;
-	private final int keyBackCode = -1;
-	private final int keySelectCode = -2;
+	private final int keySoftLeftCode = -6;
+	private final int keySoftRightCode = -7;
+	private final int keyLeftCode = -3;
+	private final int keyRightCode = -4;
+	private final int keyUpCode = -1;
+	private final int keyDownCode = -2;
 	
 	//按下手指的坐标
 	private int pointerX = 0, pointerY = 0;
@@ -4705,10 +4705,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 
 		switch (keyCode) {
 
-		case -6:// left softkey
+		case keySoftLeftCode:
 			return keySoftLeft;
 
-		case -7: // right softkey
+		case keySoftRightCode:
 		// -11 is also taken as the right soft key.
 		case -11:
 			return keySoftRight;
@@ -4781,22 +4781,22 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 						if (itemX[0] == 120 && itemX[1] == 120 && itemX[2] == 120 && itemX[3] == 120) {
 							selectedIndex = 0;
 						}
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					} else if (py > menuY + 35 && py < menuY + 65) {
 						if (itemX[0] == 120 && itemX[1] == 120 && itemX[2] == 120 && itemX[3] == 120) {
 							selectedIndex = 1;
 						}
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					} else if (py > menuY + 65 && py < menuY + 95) {
 						if (itemX[0] == 120 && itemX[1] == 120 && itemX[2] == 120 && itemX[3] == 120) {
 							selectedIndex = 2;
 						}
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					} else if (py > menuY + 95 && py < menuY + 125) {
 						if (itemX[0] == 120 && itemX[1] == 120 && itemX[2] == 120 && itemX[3] == 120) {
 							selectedIndex = 3;
 						}
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					}
 				}
 			} else if (screenState == screenId3 || screenState == screenId13) {
@@ -4805,17 +4805,17 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 						if (itemX[0] == 120 && itemX[1] == 120 && itemX[2] == 120) {
 							selectedIndex = 0;
 						}
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					} else if (py > menuY + 35 && py < menuY + 65) {
 						if (itemX[0] == 120 && itemX[1] == 120 && itemX[2] == 120) {
 							selectedIndex = 1;
 						}
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					} else if (py > menuY + 65 && py < menuY + 95) {
 						if (itemX[0] == 120 && itemX[1] == 120 && itemX[2] == 120) {
 							selectedIndex = 2;
 						}
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					}
 				}
 			} else if (screenState == screenId9 || screenState == screenId15) {
@@ -4824,18 +4824,18 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 						if (itemX[0] == 120 && itemX[1] == 120) {
 							selectedIndex = 0;
 						}
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					} else if (py > menuY + 35 && py < menuY + 65) {
 						if (itemX[0] == 120 && itemX[1] == 120) {
 							selectedIndex = 1;
 						}
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					}
 				}
 			} else if (screenState == screenId4) {
 				if ((px >= 70) && (px <= 160) && (py > (menuY + 5))
 						&& (py < (menuY + 35))) {
-					keyPressed(keyRightCode);
+					keyPressed(keySoftRightCode);
 				}
 			} else if ((screenState == screenId5) || (screenState == screenId6)) {
 				// 右箭头
@@ -4843,12 +4843,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 						&& (py <= 80 + 30)) {
 					// Taps are turned into key events so that the keypad's handling and bit
 					// mapping apply unchanged.
-					keyPressed(keyDownCode);
+					keyPressed(keyRightCode);
 				}
 				// 左箭头
 				if ((px >= 46) && (px <= 46 + 30) && (py >= 80)
 						&& (py <= 80 + 30)) {
-					keyPressed(keyUpCode);
+					keyPressed(keyLeftCode);
 				}
 
 			} else if (screenState == screenId10) {
@@ -4869,21 +4869,21 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					// The hit areas step 42 px per row while the arrows are drawn 40 px apart.
 					if ((py > 105 + selectedIndex * 42)
 							&& (py < 115 + selectedIndex * 42)) {
-						keyPressed(keyBackCode);
+						keyPressed(keyUpCode);
 					}
 					if ((py > 135 + selectedIndex * 42)
 							&& (py < 148 + selectedIndex * 42)) {
-						keyPressed(keySelectCode);
+						keyPressed(keyDownCode);
 					}
 				}
 				// 左右箭头
 				if ((py >= 120 + selectedIndex * 42)
 						&& (py <= 130 + selectedIndex * 42)) {
 					if ((px > 70) && (px < 79)) {
-						keyPressed(keyUpCode);
+						keyPressed(keyLeftCode);
 					}
 					if ((px > 217) && (px < 230)) {
-						keyPressed(keyDownCode);
+						keyPressed(keyRightCode);
 					}
 				}
 			} else if (screenState == STATE_RACE) {
@@ -4892,34 +4892,34 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 						if (px >= 83 && px <= 169) {
 							if (py >= 85 && py < 113) {
 								menuIndex = 0;
-								keyPressed(keyRightCode);
+								keyPressed(keySoftRightCode);
 							}
 	 						if (py > 117 && py < 140) {
 								menuIndex = 1;
-								keyPressed(keyRightCode);
+								keyPressed(keySoftRightCode);
 							}
 							if (py > 141 && py < 161) {
 								menuIndex = 2;
-								keyPressed(keyRightCode);
+								keyPressed(keySoftRightCode);
 							}
 							if (py > 167 && py < 192) {
 								menuIndex = 3;
-								keyPressed(keyRightCode);
+								keyPressed(keySoftRightCode);
 							}
 							if (py > 192 && py < 214) {
 								menuIndex = 4;
-								keyPressed(keyRightCode);
+								keyPressed(keySoftRightCode);
 							}
 							if (py > 218 && py < 241) {
 								menuIndex = 5;
-								keyPressed(keyRightCode);
+								keyPressed(keySoftRightCode);
 							}
 						}
 					} else if (pauseSelection == PAUSE_RESTART
 							|| pauseSelection == PAUSE_MENU
 							|| pauseSelection == PAUSE_QUIT) {
 						if (px >= 40 && px <= 193 && py >= 150 && py <= 183) {
-							keyPressed(keyRightCode);
+							keyPressed(keySoftRightCode);
 						}
 					} else if (pauseSelection == PAUSE_HELP) {
 						// 帮助页不响应触摸
@@ -4928,21 +4928,21 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					// 加速器栏
 					if (px >= 8 && px <= 101
 							&& py >= 286 && py <= 320) {
-						keyPressed(keyBackCode);
+						keyPressed(keyUpCode);
 					}
 					// 右下角菜单
 					if (px >= 210 && px <= 240
 							&& py >= 300 && py <= 320) {
-						keyPressed(keyRightCode);
+						keyPressed(keySoftRightCode);
 					}
 					// 左半屏、右半屏
 					if (px >= 0 && px < 120 && py >= 50
 							&& py < 286) {
-						keyPressed(keyUpCode);
+						keyPressed(keyLeftCode);
 					}
 					if (px > 120 && px <= 240 && py >= 50
 							&& py < 286) {
-						keyPressed(keyDownCode);
+						keyPressed(keyRightCode);
 					}
 				}
 			}
@@ -4952,11 +4952,11 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				// strip is the boost bar.
 				if ((px >= 0) && (px <= 55) && (py >= 293)
 						&& (py <= 320)) {
-					keyPressed(keyLeftCode);
+					keyPressed(keySoftLeftCode);
 				}
 				if ((px >= 185) && (px <= 240) && (py >= 293)
 						&& (py <= 320)) {
-					keyPressed(keyRightCode);
+					keyPressed(keySoftRightCode);
 				}
 			}
 		}
@@ -4985,14 +4985,14 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	protected final void pointerDragged(int px, int py) {
 		// 触摸向右移动
 		if ((this.pointerX < 240 / 2) && (px > 240 / 2)) {
-			keyReleased(keyUpCode);
-			keyPressed(keyDownCode);
+			keyReleased(keyLeftCode);
+			keyPressed(keyRightCode);
 			this.pointerX = px;
 		}
 		// 触摸向左移动
 		if ((this.pointerX > 240 / 2) && (px < 240 / 2)) {
-			keyReleased(keyDownCode);
-			keyPressed(keyUpCode);
+			keyReleased(keyRightCode);
+			keyPressed(keyLeftCode);
 			this.pointerX = px;
 		}
 	}
