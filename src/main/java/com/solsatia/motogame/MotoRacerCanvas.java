@@ -368,8 +368,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	public int[] scoreThresholds = { 0, 2000, 6750, 13500, 20250, 27000,
 		33750, 40500, 49500, 0, 0 };
 	//赛车、赛道锁定状态（true 表示尚未购买或尚未开启）
-	public boolean[] carUnlocked = { false, true, true, true, true };
-	public boolean[] trackUnlocked = { false, true, true, true, true, true,
+	public boolean[] carLocked = { false, true, true, true, true };
+	public boolean[] trackLocked = { false, true, true, true, true, true,
 		true, true, true, true, true };
 	//已购赛车的编号
 	public  byte[] carOrder = { 0, 0, 0, 0, 0 };
@@ -1456,9 +1456,9 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				arrowMode = 0;
 			else
 				arrowMode = 1;
-			// carUnlocked true means the car is not yet bought, so the left soft key offers
+			// A car not yet bought is locked, so the left soft key offers
 			// buying.
-			if (carUnlocked[selectedIndex]) {
+			if (carLocked[selectedIndex]) {
  				leftSoftText = "购买";
 			} else {
  				leftSoftText = "确定";
@@ -1930,7 +1930,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				}
 				Player.getInstance().playTrack(1, 1);
 				// 保存进度
-				saveProgress(false, carUnlocked, trackUnlocked, money,boughtCount, unlockedTrack, score, carOrder, soundOn);
+				saveProgress(false, carLocked, trackLocked, money,boughtCount, unlockedTrack, score, carOrder, soundOn);
 				transitionReady = false;
 			}
 		}
@@ -2197,19 +2197,19 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			//确定或中
 			else {
 				Player.getInstance().playTrack(1, 1);
-				// true means not yet bought. Buying takes place only if money covers the price;
+				// A locked car is not yet bought. Buying takes place only if money covers the price;
 				// otherwise nothing changes. Training lists bought cars only, so it never buys.
-				if (gameMode == 1 && carUnlocked[selectedIndex]) {
+				if (gameMode == 1 && carLocked[selectedIndex]) {
 					// 钱够则购买
 					if (money >= carStats[selectedIndex][4]) {
 						leftSoftText = "确定";
 						money -= carStats[selectedIndex][4];
-						carUnlocked[selectedIndex] = false;
+						carLocked[selectedIndex] = false;
 						boughtCount++;
 						// Slot 0 holds the starting car, so the nth bought car is stored at index
 						// n after the count is raised.
 						carOrder[boughtCount] = selectedIndex;
-						saveProgress(false, carUnlocked, trackUnlocked, money,boughtCount, unlockedTrack, score,
+						saveProgress(false, carLocked, trackLocked, money,boughtCount, unlockedTrack, score,
 								carOrder, soundOn);
 					}
 				} else {
@@ -2282,7 +2282,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			else {
 				Player.getInstance().playTrack(1, 1);
 			 	// 赛道已开启才能进入
-				if (!trackUnlocked[selectedIndex]) {
+				if (!trackLocked[selectedIndex]) {
 					transitionReady = false;
 					transitionFlag = false;
 					transitionState = 1;
@@ -2897,7 +2897,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			for (int i = 0; i < 6; i++) {
 				if (i == 5) {
 					// 未购买时显示价格
-					if (carUnlocked[selectedIndex]) {
+					if (carLocked[selectedIndex]) {
 						g.setColor(0xffffff);
 						g.drawString(carStatLabels[i], itemX[i], 130
 								+ 27 * i, Graphics.TOP | Graphics.HCENTER);
@@ -3546,7 +3546,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			// 赛车：钱不够时置灰
 			if (screenState == screenId5) {
 				if (gameMode == 1) {
-					if (!carUnlocked[selectedIndex]) {
+					if (!carLocked[selectedIndex]) {
 						g.setColor(0xff6600);
 					} else if (money < carStats[selectedIndex][4]) {
 						g.setColor(0x767470);
@@ -3559,8 +3559,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			} 
 			//赛道：未开启时置灰
 			else if (screenState == screenId6) {
-				// trackUnlocked true means locked, so the confirm key turns grey.
-				if (trackUnlocked[selectedIndex]) {
+				// A locked track turns the confirm key grey.
+				if (trackLocked[selectedIndex]) {
 					g.setColor(0x767470);
 				} else {
 					g.setColor(0xff6600);
@@ -3626,7 +3626,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		g.setClip(120 - roadImages[1].getWidth() / 2, 70, 72, 55);
 		switch (gameMode) {
 		case 0:
-			if (!trackUnlocked[selectedIndex]) {
+			if (!trackLocked[selectedIndex]) {
 				g.drawImage(roadImages[selectedIndex], previewX, 70,
 						Graphics.TOP | Graphics.HCENTER);
 			}
@@ -3634,7 +3634,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		case 1:
 			// 未开启的隐藏赛道显示问号图
 			if (selectedIndex > 8) {
-				if (trackUnlocked[selectedIndex]) {
+				if (trackLocked[selectedIndex]) {
 					g.drawImage(hideImage, previewX, 70, Graphics.TOP | Graphics.HCENTER);
 				} else {
 					g.drawImage(roadImages[selectedIndex], previewX, 70,
@@ -3650,7 +3650,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		// 滑动时的相邻赛道
 		if (slideOutWanted) {
 			if (selectedIndex - 1 > 8) {
-				if (trackUnlocked[selectedIndex - 1]) {
+				if (trackLocked[selectedIndex - 1]) {
 					g.drawImage(hideImage, previewX + 72, 70,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
@@ -3664,7 +3664,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 		} else if (slideInWanted) {
 			if (selectedIndex + 1 > 8) {
-				if (trackUnlocked[selectedIndex + 1]) {
+				if (trackLocked[selectedIndex + 1]) {
 					g.drawImage(hideImage, previewX - 72, 70,
 							Graphics.TOP | Graphics.HCENTER);
 				} else {
@@ -3917,7 +3917,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			}
 			// 按声望开启或关闭赛道
  			updateScoreUnlocks();
-			saveProgress(false, carUnlocked, trackUnlocked, money,boughtCount, unlockedTrack, score, carOrder, soundOn);
+			saveProgress(false, carLocked, trackLocked, money,boughtCount, unlockedTrack, score, carOrder, soundOn);
 			break;
 		// 网络赛
 		case 2:
@@ -3956,8 +3956,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	// 按声望和名次开启、关闭赛道
 	private void updateScoreUnlocks() {
 		//声望达到下一赛道要求时开启
-		if (selectedTrack < 9 && score >= scoreThresholds[unlockedTrack + 1] && trackUnlocked[unlockedTrack + 1] && unlockedTrack + 1 < 9) {
-			trackUnlocked[unlockedTrack + 1] = false;
+		if (selectedTrack < 9 && score >= scoreThresholds[unlockedTrack + 1] && trackLocked[unlockedTrack + 1] && unlockedTrack + 1 < 9) {
+			trackLocked[unlockedTrack + 1] = false;
 			unlockedTrack++;
 			newTrackUnlocked = true;
 		}
@@ -3965,18 +3965,18 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		if (placeRank == 1) {
 			// selectedTrack is 1-based, so winning the 5th and 9th tracks opens hidden indexes 9
 			// and 10.
-			if (selectedTrack == 5 && trackUnlocked[9]) {
+			if (selectedTrack == 5 && trackLocked[9]) {
 				hiddenTrackUnlocked = true;
-				trackUnlocked[9]= false;
+				trackLocked[9]= false;
 			}
-			if (selectedTrack == 9 && trackUnlocked[10]) {
+			if (selectedTrack == 9 && trackLocked[10]) {
 				hiddenTrackUnlocked = true;
-				trackUnlocked[10]= false;
+				trackLocked[10]= false;
 			}
 		}
 		//声望低于当前赛道要求时关闭
-		if (score < scoreThresholds[unlockedTrack] && !trackUnlocked[unlockedTrack]) {
-			trackUnlocked[unlockedTrack]= true;
+		if (score < scoreThresholds[unlockedTrack] && !trackLocked[unlockedTrack]) {
+			trackLocked[unlockedTrack]= true;
 			unlockedTrack--;
 			trackClosedNotice = true;
 		}
@@ -4350,7 +4350,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				recordStore = RecordStore.openRecordStore(recordStoreName,
 						true);
 				// 记录1：游戏进度
-				saveProgress(true, carUnlocked, trackUnlocked, money,
+				saveProgress(true, carLocked, trackLocked, money,
 						boughtCount, unlockedTrack, score, carOrder,
 						soundOn);
 				// 记录2：用户信息
@@ -4363,8 +4363,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 
 	//保存进度信息
-	private  void saveProgress(boolean privateCar, boolean[] pCarUnlocked,
-			boolean[] pTrackUnlocked, int pMoney, byte pBoughtCount,
+	private  void saveProgress(boolean privateCar, boolean[] pCarLocked,
+			boolean[] pTrackLocked, int pMoney, byte pBoughtCount,
 			byte pUnlockedTrack, int pScore, byte[] pCarOrder,
 			boolean allCarSelected) {
 		
@@ -4375,12 +4375,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			dos = new DataOutputStream(baos);
 			// 赛车状态
 			for (int i = 0; i < 5; i++) {
-				dos.writeBoolean(pCarUnlocked[i]);
+				dos.writeBoolean(pCarLocked[i]);
 			}
 
 			// 赛道状态
 			for (int j = 0; j < 11; j++) {
-				dos.writeBoolean(pTrackUnlocked[j]);
+				dos.writeBoolean(pTrackLocked[j]);
 			}
 
 			dos.writeInt(pMoney);
@@ -4436,12 +4436,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		try {
 			// 赛车状态
 			for (int i = 0; i < 5; i++) {
-				carUnlocked[i] = dis.readBoolean();
+				carLocked[i] = dis.readBoolean();
 			}
 
 			// 赛道状态
 			for (int j = 0; j < 11; j++) {
-				trackUnlocked[j] = dis.readBoolean();
+				trackLocked[j] = dis.readBoolean();
 			}
 
 			money = dis.readInt();

@@ -22,7 +22,7 @@ public class ProRaceIT {
 		game.choose(3, 1);
 		game.ready(5);
 		assertEquals(60000, game.num("money"));
-		boolean[] locked = (boolean[]) game.get("carUnlocked");
+		boolean[] locked = (boolean[]) game.get("carLocked");
 
 		next(game, 5, Game.RIGHT);
 		game.key(Game.SOFT_OK);

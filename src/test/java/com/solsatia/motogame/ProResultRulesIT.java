@@ -22,7 +22,7 @@ public class ProResultRulesIT {
 
 	/** Opens tracks 1 to open+1, then takes a result on the 1-based track. */
 	private static void result(int open, int track, int score, boolean awards, int place) {
-		boolean[] locked = (boolean[]) game.get("trackUnlocked");
+		boolean[] locked = (boolean[]) game.get("trackLocked");
 		for (int i = 0; i < 9; i++) {
 			locked[i] = i > open;
 		}
@@ -85,13 +85,13 @@ public class ProResultRulesIT {
 	public void enoughScoreOpensTheNextTrackAndTooLittleClosesIt() throws Exception {
 		result(0, 1, 1500, false, 1);
 		assertTrue((Boolean) game.get("newTrackUnlocked"));
-		assertFalse(((boolean[]) game.get("trackUnlocked"))[1]);
+		assertFalse(((boolean[]) game.get("trackLocked"))[1]);
 		assertEquals(1, game.num("unlockedTrack"));
 		assertSaved();
 
 		result(1, 1, 2010, false, 12);
 		assertTrue((Boolean) game.get("trackClosedNotice"));
-		assertTrue(((boolean[]) game.get("trackUnlocked"))[1]);
+		assertTrue(((boolean[]) game.get("trackLocked"))[1]);
 		assertEquals(0, game.num("unlockedTrack"));
 		assertSaved();
 	}
@@ -100,7 +100,7 @@ public class ProResultRulesIT {
 	public void winningTheFifthTrackOpensAHiddenOne() throws Exception {
 		result(4, 5, 30000, false, 1);
 		assertTrue((Boolean) game.get("hiddenTrackUnlocked"));
-		assertFalse(((boolean[]) game.get("trackUnlocked"))[9]);
+		assertFalse(((boolean[]) game.get("trackLocked"))[9]);
 		assertSaved();
 
 		result(4, 5, 30000, false, 2);

@@ -149,6 +149,6 @@ public class TrainingRaceIT {
 		game.ready(6);
 		assertEquals(2, game.num("selectedCar"));
 		assertEquals("nothing bought", 60000, game.num("money"));
-		assertTrue("car 1 still for sale", ((boolean[]) game.get("carUnlocked"))[1]);
+		assertTrue("car 1 still for sale", ((boolean[]) game.get("carLocked"))[1]);
 	}
 }
