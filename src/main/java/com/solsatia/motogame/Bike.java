@@ -495,7 +495,7 @@ public class Bike
 
 				g.drawRegion(frames[last],baseOffsets[part][1],0,
 					baseOffsets[part][2],frames[last].getHeight(), transform,
-					startX - RoadRenderer.cameraHeight + behindX + baseOffsets[part][0],
+					startX - RoadRenderer.cameraX + behindX + baseOffsets[part][0],
 					286 - y, 0);
 			}
 		}

@@ -429,7 +429,7 @@ public class Player implements PlayerListener {
         	position=370;
         else if(position<0) 
         	position=0;
-        RoadRenderer.cameraHeight=this.position ;
+        RoadRenderer.cameraX=this.position ;
         
         if(MotoRacerCanvas.subState== 2 &&bikes.packGone ) {         
            int aheadBefore=bikes.aheadDistance;
@@ -546,7 +546,7 @@ public class Player implements PlayerListener {
                 tickSpeed=speedOffset;
             }  
         }
-       else if(rank!=bikes.rivalCount+1 &&bikes.behindDistance<100 && overlaps(120-RoadRenderer.cameraHeight+bikes.behindX+bikes.baseOffsets[Math.abs(bikes.behindLean)][0],bikes.baseOffsets[Math.abs(bikes.behindLean)][2],offsetForSteer(RoadRenderer.screenCenterX, steer),bikes.baseOffsets[Math.abs(steer)][2]))
+       else if(rank!=bikes.rivalCount+1 &&bikes.behindDistance<100 && overlaps(120-RoadRenderer.cameraX+bikes.behindX+bikes.baseOffsets[Math.abs(bikes.behindLean)][0],bikes.baseOffsets[Math.abs(bikes.behindLean)][2],offsetForSteer(RoadRenderer.screenCenterX, steer),bikes.baseOffsets[Math.abs(steer)][2]))
        {
             bikes.behindDistance=bikes.maxDistance;
             // Random gap from 60 to 209.

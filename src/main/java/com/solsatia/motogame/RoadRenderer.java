@@ -20,12 +20,12 @@ public class RoadRenderer
 	private final short horizonCenterX = 120;
 	final short nearRoadWidth = 750;
 	/**
-	 * Strip widths run from minStripHeight to this value, so every road row is drawn from a
+	 * Strip widths run from minStripWidth to this value, so every road row is drawn from a
 	 * prepared image between 30 and 368 pixels wide.
 	 */
-	static final short maxStripHeight = 370;// width of the widest strip image
-	private final short stripAreaHeight = maxStripHeight;
-	private final short minStripHeight = 30;
+	static final short maxStripWidth = 370;// width of the widest strip image
+	private final short stripAreaWidth = maxStripWidth;
+	private final short minStripWidth = 30;
 	private final short stripStep = 2;
 	private Image stripImages[][];
 	/**
@@ -41,7 +41,7 @@ public class RoadRenderer
 	private short[] curveRight = null;
 	static final short screenCenterX = 120;
 	static final short groundBottomY = 286;
-	static short cameraHeight = 185;
+	static short cameraX = 185;
 	private short leftEdgeX;
 	private short rightEdgeX;
 	
@@ -90,7 +90,7 @@ public class RoadRenderer
 	final short lapDistance = 3000;
 	private Image promptImage;
 
-	private byte collisionThreshold = 50;
+	private byte edgeMarkThreshold = 50;
 
 	final short trackLength = 3000;
 
@@ -152,7 +152,7 @@ public class RoadRenderer
 		bgOffset = (short) (-(bgTileWidth - 240) / 2);
 		fgOffset = (short) (-(fgTileWidth - 240) / 2);
 
-		cameraHeight = player.position;
+		cameraX = player.position;
 		
 		animPhase = 0;
 	}
@@ -263,7 +263,7 @@ public class RoadRenderer
 		{
 			// (370 - 30 - 1) / 2 + 1 = 170 images per set, for widths 30, 32, ..., 368. A width w
 			// maps to index (w - 30) / 2.
-			stripImages = new Image[2][(maxStripHeight - minStripHeight - 1) / stripStep + 1];
+			stripImages = new Image[2][(maxStripWidth - minStripWidth - 1) / stripStep + 1];
 		}
 
 		// line picture data array
@@ -272,27 +272,27 @@ public class RoadRenderer
 		// lineFileIndex.
 		int[] linePixels2 = loadStrip("/line_" + (lineFileIndex[stage] + 1) + ".dat", 0);
 
-		for (int i = minStripHeight; i < maxStripHeight; i += stripStep)
+		for (int i = minStripWidth; i < maxStripWidth; i += stripStep)
 		{
 			// image[0][]
-			if (stripImages[0][(i - minStripHeight) / stripStep] == null)
+			if (stripImages[0][(i - minStripWidth) / stripStep] == null)
 			{
-				stripImages[0][(i - minStripHeight) / stripStep] = Image.createImage(i, 1);// strip height = 1
+				stripImages[0][(i - minStripWidth) / stripStep] = Image.createImage(i, 1);// strip height = 1
 			}
 
 			// Each prepared image is the full 370-pixel line file row squeezed horizontally to
 			// width i.
-			stripImages[0][(i - minStripHeight) / stripStep].getGraphics().drawRGB(resampleStrip(linePixels, maxStripHeight, (short) 1, (short) i, (short) 1),
+			stripImages[0][(i - minStripWidth) / stripStep].getGraphics().drawRGB(resampleStrip(linePixels, maxStripWidth, (short) 1, (short) i, (short) 1),
 					0, i, 0, 0, i, 1, false);
 
 			// image[1][]
-			if (stripImages[1][(i - minStripHeight) / stripStep] == null)
+			if (stripImages[1][(i - minStripWidth) / stripStep] == null)
 			{
-				stripImages[1][(i - minStripHeight) / stripStep] = Image.createImage(i, 1);
+				stripImages[1][(i - minStripWidth) / stripStep] = Image.createImage(i, 1);
 			}
 
-			stripImages[1][(i - minStripHeight) / stripStep].getGraphics()
-					.drawRGB(resampleStrip(linePixels2, maxStripHeight, (short) 1, (short) i, (short) 1), 0, i, 0, 0, i, 1, false);
+			stripImages[1][(i - minStripWidth) / stripStep].getGraphics()
+					.drawRGB(resampleStrip(linePixels2, maxStripWidth, (short) 1, (short) i, (short) 1), 0, i, 0, 0, i, 1, false);
 		}
 	}
 	
@@ -466,8 +466,8 @@ public class RoadRenderer
 			// draw start line
 			int draw = -1;
 
-			boolean strartLeftCurve = false;
-			boolean endLeftCurve = false;
+			boolean markLeftEdge = false;
+			boolean markRightEdge = false;
 			// check left boundary
 			if (stageTraveled == 0)
 			{
@@ -489,36 +489,36 @@ public class RoadRenderer
 				if (perspectiveDistances[i] + capturedSectionTDis < nextSegTravDist)
 				{
 					if (perspectiveDistances[i] + capturedSectionTDis <= perspectiveDistances[perspectiveDistances.length - 1] && ((capturedIdx != 0 && 
-							Math.abs(roadCurve[capturedIdx - 1]) > collisionThreshold) || (capturedIdx == 0 && Math.abs(roadCurve[roadCurve.length - 1]) > collisionThreshold)))
+							Math.abs(roadCurve[capturedIdx - 1]) > edgeMarkThreshold) || (capturedIdx == 0 && Math.abs(roadCurve[roadCurve.length - 1]) > edgeMarkThreshold)))
 					{
-						strartLeftCurve = true;
+						markLeftEdge = true;
 					}
 	
-					leftEdgeX = (short) (-cameraHeight);
+					leftEdgeX = (short) (-cameraX);
 				}
 				else if (perspectiveDistances[i] + capturedSectionTDis - nextSegTravDist <= leftNearSpan)
 				{
-					if (Math.abs(roadCurve[capturedIdx + 1]) > collisionThreshold)
+					if (Math.abs(roadCurve[capturedIdx + 1]) > edgeMarkThreshold)
 					{
-						strartLeftCurve = true;
+						markLeftEdge = true;
 					}
 					
 					if (roadCurve[capturedIdx + 1] > 0)
 					{
 						// The table index is the distance past the boundary, so it has to stay
 						// below 644.
-						leftEdgeX = (short) (-cameraHeight - curveLeft[perspectiveDistances[i] + capturedSectionTDis - nextSegTravDist]);
+						leftEdgeX = (short) (-cameraX - curveLeft[perspectiveDistances[i] + capturedSectionTDis - nextSegTravDist]);
 					}
 					else
 					{
-						leftEdgeX = (short) (-cameraHeight + curveRight[perspectiveDistances[i] + capturedSectionTDis - nextSegTravDist]);
+						leftEdgeX = (short) (-cameraX + curveRight[perspectiveDistances[i] + capturedSectionTDis - nextSegTravDist]);
 					}
 				}
 				else
 				{
-					if (Math.abs(roadCurve[capturedIdx + 1]) > collisionThreshold)
+					if (Math.abs(roadCurve[capturedIdx + 1]) > edgeMarkThreshold)
 					{
-						strartLeftCurve = true;
+						markLeftEdge = true;
 					}
 	
 					// Straight run past the span: the offset grows by (distance beyond span) * tan
@@ -526,11 +526,11 @@ public class RoadRenderer
 					int width = ((int) (perspectiveDistances[i] - leftNearSpan - (nextSegTravDist - capturedSectionTDis)) * tan2(angle)) >> 10;
 					if (roadCurve[capturedIdx + 1] > 0)
 					{
-						leftEdgeX = (short) (-cameraHeight - rightNearSpan - width);
+						leftEdgeX = (short) (-cameraX - rightNearSpan - width);
 					}
 					else
 					{
-						leftEdgeX = (short) (-cameraHeight + rightNearSpan + width);
+						leftEdgeX = (short) (-cameraX + rightNearSpan + width);
 					}
 				}
 
@@ -538,46 +538,46 @@ public class RoadRenderer
 				if (perspectiveDistances[i] + capturedSectionTDis < nextSegTravDist)
 				{
 					if (perspectiveDistances[i] + capturedSectionTDis <= perspectiveDistances[perspectiveDistances.length - 1] && ((capturedIdx != 0 && 
-							Math.abs(roadCurve[capturedIdx - 1]) > collisionThreshold) || (capturedIdx == 0 && Math.abs(roadCurve[roadCurve.length - 1]) > collisionThreshold)))
+							Math.abs(roadCurve[capturedIdx - 1]) > edgeMarkThreshold) || (capturedIdx == 0 && Math.abs(roadCurve[roadCurve.length - 1]) > edgeMarkThreshold)))
 					{
-						endLeftCurve = true;
+						markRightEdge = true;
 					}
 	
-					// The road is maxStripHeight units wide in world space, with the camera offset
-					// cameraHeight from its left edge.
-					rightEdgeX = (short) (maxStripHeight - cameraHeight);
+					// The road is maxStripWidth units wide in world space, with the camera offset
+					// cameraX from its left edge.
+					rightEdgeX = (short) (maxStripWidth - cameraX);
 				}
 				else if (perspectiveDistances[i] + capturedSectionTDis - nextSegTravDist <= leftFarSpan)
 				{
-					if (Math.abs(roadCurve[capturedIdx + 1]) > collisionThreshold)
+					if (Math.abs(roadCurve[capturedIdx + 1]) > edgeMarkThreshold)
 					{
-						endLeftCurve = true;
+						markRightEdge = true;
 					}
 	
 					if (roadCurve[capturedIdx + 1] > 0)
 					{
-						rightEdgeX = (short) (maxStripHeight - cameraHeight - curveRight[perspectiveDistances[i] + capturedSectionTDis - nextSegTravDist]);
+						rightEdgeX = (short) (maxStripWidth - cameraX - curveRight[perspectiveDistances[i] + capturedSectionTDis - nextSegTravDist]);
 					}
 					else
 					{
-						rightEdgeX = (short) (maxStripHeight - cameraHeight + curveLeft[perspectiveDistances[i] + capturedSectionTDis  - nextSegTravDist]);
+						rightEdgeX = (short) (maxStripWidth - cameraX + curveLeft[perspectiveDistances[i] + capturedSectionTDis  - nextSegTravDist]);
 					}
 				}
 				else
 				{
-					if (Math.abs(roadCurve[capturedIdx + 1]) > collisionThreshold)
+					if (Math.abs(roadCurve[capturedIdx + 1]) > edgeMarkThreshold)
 					{
-						endLeftCurve = true;
+						markRightEdge = true;
 					}
 	
 					int width = ((int) (perspectiveDistances[i] - leftFarSpan - (nextSegTravDist - capturedSectionTDis)) * tan2(angle)) >> 10;
 					if (roadCurve[capturedIdx + 1] > 0)
 					{
-						rightEdgeX = (short) (maxStripHeight - cameraHeight - rightFarSpan - width);
+						rightEdgeX = (short) (maxStripWidth - cameraX - rightFarSpan - width);
 					}
 					else
 					{
-						rightEdgeX = (short) (maxStripHeight - cameraHeight + rightFarSpan + width);
+						rightEdgeX = (short) (maxStripWidth - cameraX + rightFarSpan + width);
 					}
 				}
 			}
@@ -586,32 +586,32 @@ public class RoadRenderer
 				// check left boundary
 				if (perspectiveDistances[i] <= leftNearSpan)
 				{
-					if (Math.abs(roadCurve[capturedIdx]) > collisionThreshold)
+					if (Math.abs(roadCurve[capturedIdx]) > edgeMarkThreshold)
 					{
-						strartLeftCurve = true;
+						markLeftEdge = true;
 					}
 	
 					if (roadCurve[capturedIdx] > 0)
 					{
-						leftEdgeX = (short) (-cameraHeight - curveLeft[perspectiveDistances[i]]);
+						leftEdgeX = (short) (-cameraX - curveLeft[perspectiveDistances[i]]);
 					}
 					else
 					{
-						leftEdgeX = (short) (-cameraHeight + curveRight[perspectiveDistances[i]]);
+						leftEdgeX = (short) (-cameraX + curveRight[perspectiveDistances[i]]);
 					}
 				}
 				else
 				{
-					if (Math.abs(roadCurve[capturedIdx]) > collisionThreshold)
+					if (Math.abs(roadCurve[capturedIdx]) > edgeMarkThreshold)
 					{
-						strartLeftCurve = true;
+						markLeftEdge = true;
 					}
 	
 					// tan2 throws for roll outside 0..88, which would abort the frame.
 					int width = ((int) (perspectiveDistances[i] - leftNearSpan) * tan2(roll)) >> 10;
 					if (roadCurve[capturedIdx] > 0)
 					{
-						leftEdgeX = (short) (-cameraHeight - rightNearSpan - width);
+						leftEdgeX = (short) (-cameraX - rightNearSpan - width);
 						if (bendDistance > perspectiveDistances[i])
 						{
 							bendDistance = perspectiveDistances[i];
@@ -619,38 +619,38 @@ public class RoadRenderer
 					}
 					else
 					{
-						leftEdgeX = (short) (-cameraHeight + rightNearSpan + width);
+						leftEdgeX = (short) (-cameraX + rightNearSpan + width);
 					}
 				}
 
 				// check right boundary
 				if (perspectiveDistances[i] <= leftFarSpan)
 				{
-					if (Math.abs(roadCurve[capturedIdx]) > collisionThreshold)
+					if (Math.abs(roadCurve[capturedIdx]) > edgeMarkThreshold)
 					{
-						endLeftCurve = true;
+						markRightEdge = true;
 					}
 	
 					if (roadCurve[capturedIdx] > 0)
 					{
-						rightEdgeX = (short) (maxStripHeight - cameraHeight - curveRight[perspectiveDistances[i]]);
+						rightEdgeX = (short) (maxStripWidth - cameraX - curveRight[perspectiveDistances[i]]);
 					}
 					else
 					{
-						rightEdgeX = (short) (maxStripHeight - cameraHeight + curveLeft[perspectiveDistances[i]]);
+						rightEdgeX = (short) (maxStripWidth - cameraX + curveLeft[perspectiveDistances[i]]);
 					}
 				}
 				else
 				{
-					if (Math.abs(roadCurve[capturedIdx]) > collisionThreshold)
+					if (Math.abs(roadCurve[capturedIdx]) > edgeMarkThreshold)
 					{
-						endLeftCurve = true;
+						markRightEdge = true;
 					}
 	
 					int width = ((perspectiveDistances[i] - leftFarSpan) * tan2(roll)) >> 10;
 					if (roadCurve[capturedIdx] > 0)
 					{
-						rightEdgeX = (short) (maxStripHeight - cameraHeight - rightFarSpan - width);
+						rightEdgeX = (short) (maxStripWidth - cameraX - rightFarSpan - width);
 					}
 					else
 					{
@@ -658,7 +658,7 @@ public class RoadRenderer
 						{
 							bendDistance = perspectiveDistances[i];
 						}
-						rightEdgeX = (short) (maxStripHeight - cameraHeight + rightFarSpan + width);
+						rightEdgeX = (short) (maxStripWidth - cameraX + rightFarSpan + width);
 					}
 				}
 
@@ -671,22 +671,22 @@ public class RoadRenderer
 			
 			// Width must map to an existing image: below 30 it becomes 30, and 370 or above it
 			// becomes 368, the widest prepared image.
-			if (stripWidth < minStripHeight)// clamp strip width to the range of prepared images
-				stripWidth = minStripHeight;
-			if (stripWidth >= maxStripHeight)
-				stripWidth = (short) (maxStripHeight - stripStep);
+			if (stripWidth < minStripWidth)// clamp strip width to the range of prepared images
+				stripWidth = minStripWidth;
+			if (stripWidth >= maxStripWidth)
+				stripWidth = (short) (maxStripWidth - stripStep);
 			
 			// Edge marks scale with strip width: 370 gives 15 pixels, 30 gives 1.
-			int thick = stripWidth * 15 / maxStripHeight;
+			int thick = stripWidth * 15 / maxStripWidth;
 			
 			// alternate the two strip image sets every 128 units of distance
 			if (((animPhase + perspectiveDistances[i]) >> 7 & 0x01) == 0)
 			{
-				g.drawImage(stripImages[1][(stripWidth - minStripHeight) / stripStep], screenCenterX + leftDrawX,
+				g.drawImage(stripImages[1][(stripWidth - minStripWidth) / stripStep], screenCenterX + leftDrawX,
 						groundBottomY - i - 1,
 						0);
 				
-				if (strartLeftCurve || endLeftCurve)
+				if (markLeftEdge || markRightEdge)
 				{
 					// The two image sets use neighbouring palette entries for their edge marks, so
 					// paletteIndex[stage] + 1 must stay inside stripPalette.
@@ -699,11 +699,11 @@ public class RoadRenderer
 			}
 			else
 			{
-				g.drawImage(stripImages[0][(stripWidth - minStripHeight) / stripStep], screenCenterX + leftDrawX, 
+				g.drawImage(stripImages[0][(stripWidth - minStripWidth) / stripStep], screenCenterX + leftDrawX, 
 						groundBottomY - i - 1, 
 						0);
 				
-				if (strartLeftCurve || endLeftCurve)
+				if (markLeftEdge || markRightEdge)
 				{
 					g.setColor(stripPalette[paletteIndex[stage]]);
 					g.fillRect(screenCenterX + leftDrawX, groundBottomY - i - 1,  
