@@ -201,8 +201,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	private int splashTicks=0;
 	
 	/****软键文字*****/
-	public String leftSoftText=null;
 	public String rightSoftText=null;
+	public String leftSoftText=null;
 	
 	/******标志位********/
 	//下一步屏幕标志
@@ -1350,7 +1350,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	//主菜单逻辑
 	private void updateMainMenu() {
-		leftSoftText = "确定";
+		rightSoftText = "确定";
 		titleText = "风电摩托";
 		menuY = 110;
 		animateItems((byte) 0, transitionState);
@@ -1368,8 +1368,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	
 	//帮助菜单逻辑
 	private void updateHelpMenu() {
-		leftSoftText = "确定";
-		rightSoftText = "返回";
+		rightSoftText = "确定";
+		leftSoftText = "返回";
 		titleText = "风电摩托　帮助";
 		menuY = 110;
 		animateItems((byte) 2, transitionState);
@@ -1384,8 +1384,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	
 	//帮助内容页逻辑
 	private void updateHelpPage() {
-		leftSoftText = "翻页";
-		rightSoftText = "返回";
+		rightSoftText = "翻页";
+		leftSoftText = "返回";
  		titleText = new StringBuffer().append("风电摩托　")
 				.append(helpMenuItems[selectedIndex]).toString();
 		animateItems((byte) 2, transitionState);
@@ -1400,8 +1400,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	
 	//游戏模式菜单逻辑
 	private void updateTrainingMenu() {
- 		leftSoftText = "确定";
-		rightSoftText = "返回";
+ 		rightSoftText = "确定";
+		leftSoftText = "返回";
 	 	titleText = "风电摩托　游戏模式";
 		menuY = 120;
 		animateItems((byte) 2, transitionState);
@@ -1415,8 +1415,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	//游戏退出逻辑
 	private void updateQuitMenu() {
- 		leftSoftText = "确定";
-		rightSoftText = "返回";
+ 		rightSoftText = "确定";
+		leftSoftText = "返回";
 		titleText = "风电摩托　退出游戏";
 		menuY = 150;
 		animateItems((byte) 2, transitionState);
@@ -1430,7 +1430,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	//赛车选择界面
 	private void updateCarSelect() {
- 		rightSoftText = "返回";
+ 		leftSoftText = "返回";
 		titleText = "风电摩托　请选择机车";
 		
 		switch (gameMode) {
@@ -1445,7 +1445,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				else
 					arrowMode = 1;
 			}
- 			leftSoftText = "确定";
+ 			rightSoftText = "确定";
 			// Training mode shows two fewer rows, with no money or price lines.
 			scrollItems((byte) (carStatLabels.length - 2), selectedIndex,transitionFlag, (short) 50);
 			break;
@@ -1456,12 +1456,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				arrowMode = 0;
 			else
 				arrowMode = 1;
-			// A car not yet bought is locked, so the left soft key offers
+			// A car not yet bought is locked, so the right soft key offers
 			// buying.
 			if (carLocked[selectedIndex]) {
- 				leftSoftText = "购买";
+ 				rightSoftText = "购买";
 			} else {
- 				leftSoftText = "确定";
+ 				rightSoftText = "确定";
 			}
 			scrollItems((byte) carStatLabels.length, selectedIndex,transitionFlag, (short) 50);
 			break;
@@ -1555,8 +1555,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 
 	// 赛道选择逻辑
 	private void updateTrackSelect() {
- 		leftSoftText = "确定";
-		rightSoftText = "返回";
+ 		rightSoftText = "确定";
+		leftSoftText = "返回";
 		titleText = "风电摩托　请选择赛道";
 		animateItems((byte) 2, transitionState);
 		
@@ -1632,21 +1632,21 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		// 根据当前游戏模式进行选择
 		switch (gameMode) {
 		case 0:
-			leftSoftText = "确定";
+			rightSoftText = "确定";
 			animateItems((byte) 0, transitionState);
 			scrollItems((byte) (resultLabels.length - 2), selectedIndex,
 					transitionFlag, (short) 50);
 			break;
 
 		case 1:
-			leftSoftText = "确定";
+			rightSoftText = "确定";
 			animateItems((byte) 0, transitionState);
 			scrollItems((byte) (resultLabels.length + 1), selectedIndex,
 					transitionFlag, (short) 50);
 			break;
 		case 2:
-			leftSoftText = "上传";
-			rightSoftText = "返回";
+			rightSoftText = "上传";
+			leftSoftText = "返回";
 			animateItems((byte) 2, transitionState);
 			scrollItems((byte) 1, selectedIndex, transitionFlag, (short) 50);
 			break;
@@ -1659,7 +1659,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 
 	// 比赛奖励界面
 	private void updateRaceReward() {
-		leftSoftText = "确定";
+		rightSoftText = "确定";
 		titleText = "风电摩托　比赛奖励";
 		animateItems((byte) 0, transitionState);
 		scrollItems((byte) (bonusLabels.length), selectedIndex, transitionFlag,
@@ -1672,8 +1672,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	// 注册登录选择界面
 	private void updateRegisterLogin() {
-		leftSoftText = "确定";
-		rightSoftText = "返回";
+		rightSoftText = "确定";
+		leftSoftText = "返回";
 		titleText = "风电摩托　请选择注册或登录";
 		menuY = 130;
 		animateItems((byte) 2, transitionState);
@@ -1695,11 +1695,11 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	// 用户名密码输入界面
 	private void updateNameEntry() {
 		if (isRegister) {
-			leftSoftText = "注册";
+			rightSoftText = "注册";
 		} else {
-			leftSoftText = "登录";
+			rightSoftText = "登录";
 		}
-		rightSoftText = "返回";
+		leftSoftText = "返回";
 		titleText = "风电摩托　请填写用户名、密码";
 		animateItems((byte) 2, transitionState);
 		titleX -= 5;
@@ -1800,8 +1800,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	// 网络赛菜单
 	private void updateNetMenu() {
-		leftSoftText = "确定";
-		rightSoftText = "返回";
+		rightSoftText = "确定";
+		leftSoftText = "返回";
 		titleText = "风电摩托　网络赛";
 		menuY = 120;
 
@@ -1818,8 +1818,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 
 	// 排行榜菜单
 	private void updateRanking() {
-		leftSoftText = "确定";
-		rightSoftText = "返回";
+		rightSoftText = "确定";
+		leftSoftText = "返回";
 		titleText = "风电摩托　排行榜";
 		menuY = 130;
 		animateItems((byte) 2, transitionState);
@@ -1834,15 +1834,15 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 
 	// 排行榜列表
 	private void updateRankingPage() {
-		rightSoftText = "返回";
+		leftSoftText = "返回";
 		titleText = "风电摩托　排行榜";
 		if (rankEntries.length < 11) {
 			animateItems((byte) 1, transitionState);
 		} else {
 			if (rankPage == 0) {
-				leftSoftText = "下页";
+				rightSoftText = "下页";
 			} else {
-				leftSoftText = "上页";
+				rightSoftText = "上页";
 			}
 			animateItems((byte) 2, transitionState);
 		}
@@ -1855,8 +1855,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 
 	// 网络赛道信息
 	private void updateNetResult() {
-		leftSoftText = "确定";
-		rightSoftText = "返回";
+		rightSoftText = "确定";
+		leftSoftText = "返回";
 		titleText = "风电摩托　网络赛";
 		animateItems((byte) 2, transitionState);
 		titleX -= 5;
@@ -2202,7 +2202,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				if (gameMode == 1 && carLocked[selectedIndex]) {
 					// 钱够则购买
 					if (money >= carStats[selectedIndex][4]) {
-						leftSoftText = "确定";
+						rightSoftText = "确定";
 						money -= carStats[selectedIndex][4];
 						carLocked[selectedIndex] = false;
 						boughtCount++;
@@ -2783,7 +2783,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		// 绘制背景
 		drawBackdrop(g);
 		// 绘制软键
-		drawSoftKeys(g, leftSoftText, null);
+		drawSoftKeys(g, rightSoftText, null);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		// 绘制选择项
@@ -2810,7 +2810,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//绘制帮助菜单
 	private void drawHelpMenu(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		for (int i = 0; i < helpMenuItems.length; i++) {
@@ -2826,7 +2826,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//绘制帮助内容页
 	private void drawHelpPage(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		// 每页9行
@@ -2846,7 +2846,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//绘制游戏模式菜单
 	private void drawTrainingMenu(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		for (int i = 0; i < trainingModes.length; i++) {
@@ -2861,7 +2861,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//退出菜单
 	private void drawQuitMenu(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		g.drawString("退出游戏", itemX[0], menuY, Graphics.TOP
@@ -2874,7 +2874,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//绘制赛车选择界面
 	private void drawCarSelect(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		switch (gameMode) {
 		case 0:
@@ -2938,7 +2938,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	private void drawTrackSelect(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 
 		switch (gameMode) {
@@ -2997,7 +2997,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//绘制比赛结果
 	private void drawRaceResult(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		switch (gameMode) {
 		case 0:
@@ -3086,7 +3086,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//绘制比赛奖励
 	private void drawRaceReward(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 
 		for (int i = 0; i < 5; i++) {
@@ -3136,7 +3136,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//注册登录选择界面
 	private void drawRegisterLogin(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		for (int i = 0; i < 2; i++) {
 			g.setColor(0xffffff);
@@ -3152,7 +3152,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//用户名密码输入界面
 	private void drawNameEntry(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		g.drawString("帐 号：", 15, 110, Graphics.TOP | Graphics.LEFT);
@@ -3181,7 +3181,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//显示网络消息
 	private void drawNetMessage(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
  		g.drawString(netMessage, 120, 150, Graphics.TOP | Graphics.HCENTER);
@@ -3211,7 +3211,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//网络赛菜单
 	private void drawNetMenu(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		//用户名
@@ -3228,7 +3228,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//排行榜菜单
 	private void drawRanking(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
 		//用户名
@@ -3247,7 +3247,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		final int userLabelX = 97;
 		final int timeLabelX = 200;
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		//分隔线
 		g.setColor(0xffb200);
 		g.drawLine(0, 257, 240, 257);
@@ -3294,7 +3294,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//绘制网络赛道信息
 	private void drawNetResult(Graphics g){
 		drawBackdrop(g);
-		drawSoftKeys(g, leftSoftText, rightSoftText);
+		drawSoftKeys(g, rightSoftText, leftSoftText);
 		
 		//赛道图片
  		g.drawImage(trackImage, 120, 100, Graphics.TOP | Graphics.HCENTER);
@@ -3538,10 +3538,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		}
 	}
 	//画软键
-	private void drawSoftKeys(Graphics g, String leftText, String rightText) {
+	private void drawSoftKeys(Graphics g, String rightText, String leftText) {
 		g.setFont(smallFont);
 		// 右侧的确定键
-		if (leftText != null) {
+		if (rightText != null) {
 			g.drawImage(commandImage, 239, softKeyY[0], Graphics.TOP | Graphics.RIGHT);
 			// 赛车：钱不够时置灰
 			if (screenState == screenId5) {
@@ -3570,14 +3570,14 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			else {
 				g.setColor(0xff6600);
 			}
-			g.drawString(leftText, 233, softKeyY[0] + 1,  Graphics.TOP | Graphics.RIGHT );
+			g.drawString(rightText, 233, softKeyY[0] + 1,  Graphics.TOP | Graphics.RIGHT );
 		}
 
  		// 左侧的返回键
-		if (rightText != null) {
+		if (leftText != null) {
 			g.drawImage(commandImage, 1, softKeyY[1], Graphics.TOP | Graphics.LEFT);
 			g.setColor(0xff6600);
-			g.drawString(rightText, 7, softKeyY[1] + 1, Graphics.TOP | Graphics.LEFT);
+			g.drawString(leftText, 7, softKeyY[1] + 1, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 	
@@ -3735,7 +3735,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	private void animateItems(byte count, byte index) {
 
 		// With count > 1 both soft keys move. Otherwise only softKeyY[count] moves; count 1 means
-		// only the right-hand key.
+		// only the left-hand (back) key.
 		if (count > 1) {
 
 			switch (index) {
