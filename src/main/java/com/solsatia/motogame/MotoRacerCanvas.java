@@ -130,10 +130,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//上次计时的时间点
 	long frameStartTime = 0L;
 	//起跑倒计时已过的毫秒数
-	short splashTime = 0;
+	short countdownTime = 0;
 	//倒计时毫秒
-	static final short SPLASH_MS = 3000;
-	static final short SPLASH_START = 0;
+	static final short COUNTDOWN_MS = 3000;
+	static final short COUNTDOWN_START = 0;
 	//比赛完成后的等待帧数
 	short waitTicks = 0;
 	short waitLimit = 30;
@@ -168,7 +168,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	//本地赛道索引（取负值）
 	static short loadTrackIndex;
 	//所选赛车
-	static short loadTrackArg;
+	static short loadCar;
 	//比赛时间（百分之一秒）
 	static int raceTimeCentis = 0;
 	//上次计时的时间点（毫秒）
@@ -193,7 +193,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	private Image  loadingImage;
 	
 	//起跑指示灯的Y坐标
-	private int splashOffset = 43;
+	private int lightsY = 43;
 	private int loadProgress;
 	private boolean needsReset = false;
 	RecordStore recordStore;
@@ -287,7 +287,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	// 帮助菜单
 	public  String[] helpMenuItems = { "游戏介绍", "游戏规则", "操作说明", "关　　于" };
 	//游戏模式菜单
-	public  String[] trainingModes = { "训 练 赛", "职 业 赛", "网 络 赛" };
+	public  String[] modeMenuItems = { "训 练 赛", "职 业 赛", "网 络 赛" };
 	//网络赛菜单项
 	public  String[] networkMenuItems = { "开始比赛", "网络排名", "更改用户" };
 	//排行榜菜单项
@@ -389,8 +389,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	public static final int NET_DOWNLOAD_ROAD = 3;
 	public static final int NET_UPLOAD_RESULT = 5;
 	// 当前赛道排行、历史赛道排行
-	public static final int NET_SELECT_NEW_ROAD = 6;
-	public static final int NET_SELECT_HIDDEN_ROAD = 7;
+	public static final int NET_RANK_CURRENT = 6;
+	public static final int NET_RANK_EARLIER = 7;
 	public static final short INITIAL_INDEX = 1;
 	/*****网络***/
 	//网络连接对象
@@ -403,7 +403,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	// 排行榜数据（名字、时间交替）
 	String[] rankEntries = null;
 	//需要先注册或登录
-	public boolean netEnabled = true;
+	public boolean needsLogin = true;
 	//注册（true）或登录（false）
 	public boolean isRegister = true;
 	//赛车属性条动画
@@ -414,7 +414,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	public byte loginMode = 0;
 	private byte rankPage = 0;
 	private boolean uploadPending = true;
-	private boolean loggedFlag = false;
+	private boolean rankRequestPending = false;
 	private short titleX = 175;
 	public String netMessage = null;
 	public boolean newTrackWon = false;
@@ -471,13 +471,13 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
  	}
 	
 	//准备加载本地赛道（训练赛）
-	private void startLoad(short arg0, short arg1) {
+	private void startLoad(short track, short car) {
 		
 		loadMode = 0;
 		// 加载赛道索引
-		loadTrackIndex = (short) (-arg0);
+		loadTrackIndex = (short) (-track);
 		// 所选赛车
-		loadTrackArg = arg1;
+		loadCar = car;
 		// 进入赛道读取界面
 		screenState = STATE_LOADING;
 		// 子状态设为开始
@@ -496,10 +496,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	
 	//准备加载本地赛道（职业赛）
-	private void startLoadAlt(short arg0, short arg1) {
+	private void startProLoad(short track, short car) {
 		loadMode = 1;
-		loadTrackIndex = (short) (-arg0);
-		loadTrackArg = arg1;
+		loadTrackIndex = (short) (-track);
+		loadCar = car;
 		screenState = STATE_LOADING;
 		subState = LOAD_STEP_START;
 		loadTick = 0;
@@ -627,7 +627,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				short speed;
 				//网络赛道的赛车由道路数据决定
 				if (loadMode != 2)
-					speed = loadTrackArg;
+					speed = loadCar;
 				else
 					speed = roadRenderer.difficulty;
 				player.loadLevel(speed);
@@ -669,14 +669,14 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		raceTimeCentis = 0;
 		raceTimeStart = 0;
 		frameStartTime = System.currentTimeMillis();
-		splashTime = 0;
+		countdownTime = 0;
 		waitTicks = 0;
 		//进入比赛界面，子状态为倒计时
 		screenState = STATE_RACE;
 		subState = LOAD_STEP_START;
 		confirmArmed = false;
 		//起跑指示灯位置
-		splashOffset = 43;
+		lightsY = 43;
 		// Tells applyRaceInput to drop keys pressed before or during the countdown.
 		needsReset = true;
 	}
@@ -761,15 +761,15 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	
 	//起跑倒计时
 	private void updateCountdown() {
-		if (splashTime == 0)
+		if (countdownTime == 0)
 			player.playTrack(0, -1);
 		long _t = System.currentTimeMillis();
-		// splashTime is a short; the 3000 ms countdown stays well inside its range.
-		splashTime = (short) (splashTime + (_t - frameStartTime));
+		// countdownTime is a short; the 3000 ms countdown stays well inside its range.
+		countdownTime = (short) (countdownTime + (_t - frameStartTime));
 		frameStartTime = _t;
 		// After 3000 ms the race moves to sub-state 2. The race clock starts from this moment, not
 		// from the load.
-		if (splashTime > (SPLASH_MS + SPLASH_START)) {
+		if (countdownTime > (COUNTDOWN_MS + COUNTDOWN_START)) {
 			subState = 2;
 			// Sets the base for updateRaceClock. Without it the first frame would add the time
 			// since 0.
@@ -1109,7 +1109,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			barStartX += 14 + 1;
 		}
 		//起跑指示灯
-		drawMenuRow(g, splashOffset);
+		drawStartLights(g, lightsY);
 		
 		//上边框
 		g.drawImage(topBackground, 0, 0, 0);
@@ -1167,52 +1167,52 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	
 	//起跑指示灯
-	private void drawMenuRow(Graphics g, int x) {
+	private void drawStartLights(Graphics g, int y) {
 		
-		// x is the vertical position of the light rig. Once it has slid up to -20 after the start,
+		// y is the vertical position of the light rig. Once it has slid up to -20 after the start,
 		// nothing more is drawn.
-		if (subState != 0 && splashOffset <= -20) {
+		if (subState != 0 && lightsY <= -20) {
 			return;
 		}
 
 		//开跑后指示灯向上移出
 		if (subState == 2) {
-			// splashOffset is changed inside the paint path, so the rig moves up once per repaint.
+			// lightsY is changed inside the paint path, so the rig moves up once per repaint.
 			// The steps shrink from 5 to 1 px as it nears -20.
-			if (splashOffset > 20) {
-				splashOffset -= 5;
-			} else if (splashOffset > 10) {
-				splashOffset -= 4;
-			} else if (splashOffset > 0) {
-				splashOffset -= 3;
-			} else if (splashOffset > -10) {
-				splashOffset -= 2;
+			if (lightsY > 20) {
+				lightsY -= 5;
+			} else if (lightsY > 10) {
+				lightsY -= 4;
+			} else if (lightsY > 0) {
+				lightsY -= 3;
+			} else if (lightsY > -10) {
+				lightsY -= 2;
 			}
-			if (splashOffset > -20) {
-				splashOffset--;
+			if (lightsY > -20) {
+				lightsY--;
 			}
 		}
 
 		// 绘制立柱和灯板
-		g.drawImage(lightBar, 95, x, Graphics.HCENTER
+		g.drawImage(lightBar, 95, y, Graphics.HCENTER
 				| Graphics.TOP);
 		// Transform 2 mirrors the pole image for the right-hand post.
 		g.drawRegion(lightBar, 0, 0, 9, 31, 2,
-				145, x, Graphics.HCENTER | Graphics.TOP);
-		g.drawImage(lightBoard, 120, x + 5, Graphics.HCENTER
+				145, y, Graphics.HCENTER | Graphics.TOP);
+		g.drawImage(lightBoard, 120, y + 5, Graphics.HCENTER
 				| Graphics.TOP);
 		// 绘制指示灯
-		if (splashTime > (SPLASH_MS >> 2) * 3 + SPLASH_START) {
-			g.drawRegion(lightImage, 0, 0, 11, 11, 0, 103, x + 13, 0);
-			g.drawRegion(lightImage, 0, 0, 11, 11, 0, 103, x + 27, 0);
+		if (countdownTime > (COUNTDOWN_MS >> 2) * 3 + COUNTDOWN_START) {
+			g.drawRegion(lightImage, 0, 0, 11, 11, 0, 103, y + 13, 0);
+			g.drawRegion(lightImage, 0, 0, 11, 11, 0, 103, y + 27, 0);
 		}
-		if (splashTime > (SPLASH_MS >> 1) + SPLASH_START) {
-			g.drawRegion(lightImage, 11, 0, 11, 11, 0, 115, x + 13, 0);
-			g.drawRegion(lightImage, 11, 0, 11, 11, 0, 115, x + 27, 0);
+		if (countdownTime > (COUNTDOWN_MS >> 1) + COUNTDOWN_START) {
+			g.drawRegion(lightImage, 11, 0, 11, 11, 0, 115, y + 13, 0);
+			g.drawRegion(lightImage, 11, 0, 11, 11, 0, 115, y + 27, 0);
 		}
-		if (splashTime > (SPLASH_MS >> 2) + SPLASH_START) {
-			g.drawRegion(lightImage, 11, 0, 11, 11, 0, 127, x + 13, 0);
-			g.drawRegion(lightImage, 11, 0, 11, 11, 0, 127, x + 27, 0);
+		if (countdownTime > (COUNTDOWN_MS >> 2) + COUNTDOWN_START) {
+			g.drawRegion(lightImage, 11, 0, 11, 11, 0, 127, y + 13, 0);
+			g.drawRegion(lightImage, 11, 0, 11, 11, 0, 127, y + 27, 0);
 		}
 	}
 
@@ -1245,9 +1245,9 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 						updateHelpPage();
 						updateHelpPageInput();
 					} else if (screenState == screenId3) {
-						updateTrainingMenu();
+						updateModeMenu();
 						if (transitionReady)
-							updateTrainingInput();
+							updateModeInput();
 					} else if (screenState == screenId4) {
 						updateQuitMenu();
 						if (transitionReady)
@@ -1399,14 +1399,14 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	
 	//游戏模式菜单逻辑
-	private void updateTrainingMenu() {
+	private void updateModeMenu() {
  		rightSoftText = "确定";
 		leftSoftText = "返回";
 	 	titleText = "风电摩托　游戏模式";
 		menuY = 120;
 		animateItems((byte) 2, transitionState);
 		slideMenu();
-		scrollItems((byte) trainingModes.length, selectedIndex,transitionFlag, (short) 120);
+		scrollItems((byte) modeMenuItems.length, selectedIndex,transitionFlag, (short) 120);
 		titleX -= 5;
 		if (titleX < 66 - titleText.length() * 20) {
 			titleX = 175;
@@ -1783,8 +1783,8 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			case NET_UPLOAD_RESULT:
 				handleNetStatus();
 				break;
-			case NET_SELECT_NEW_ROAD:
-			case NET_SELECT_HIDDEN_ROAD:
+			case NET_RANK_CURRENT:
+			case NET_RANK_EARLIER:
 				handleRankReply();
 				break;
 			default:
@@ -2064,7 +2064,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	
 	//游戏模式菜单输入逻辑
-	private void updateTrainingInput() {
+	private void updateModeInput() {
 		if (ignoreFirstInput) {
 			pressedKeys = 0;
 			ignoreFirstInput = false;
@@ -2074,12 +2074,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			if ((mapKeysToActions(buffer) & 4) != 0) {
 				selectedIndex--;
 				if (selectedIndex < 0)
-					selectedIndex = (byte) (trainingModes.length - 1);
+					selectedIndex = (byte) (modeMenuItems.length - 1);
 			}
 			//下
 			else if ((mapKeysToActions(buffer) & 8) != 0) {
 				selectedIndex++;
-	 			if (selectedIndex > trainingModes.length - 1) {
+	 			if (selectedIndex > modeMenuItems.length - 1) {
 					selectedIndex = 0;
 				}
 			}
@@ -2103,7 +2103,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					gameMode = selectedIndex;
 					// A player still needing to register or log in goes to screen 9; otherwise
 					// straight to the network menu.
-					if (netEnabled) {
+					if (needsLogin) {
 						nextScreen = screenId9;
 						break;
 					}
@@ -2292,11 +2292,11 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 						releaseUiImages();
 						// selectedTrack becomes 1-based here. computeRaceResult and the track data
 						// lookups subtract 1 again.
-						startLoad((short) (byte) ++selectedTrack,
-								(short) selectedCar);
+						startLoad(++selectedTrack,
+								selectedCar);
 					} else if (gameMode == 1) {
 						releaseUiImages();
-						startLoadAlt((short) (byte) ++selectedTrack, (short) selectedCar);
+						startProLoad(++selectedTrack, selectedCar);
 					}
 				}
 			}
@@ -2388,7 +2388,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					transitionReady = false;
 					transitionFlag = false;
 					transitionState = 1;
-					if (netEnabled) {
+					if (needsLogin) {
 						nextScreen = screenId3;
 					} else {
 						nextScreen = screenId13;
@@ -2600,7 +2600,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				transitionFlag = false;
 				transitionState = 1;
 				// 退出动画结束后请求排行
-				loggedFlag = true;
+				rankRequestPending = true;
 				statusText = "风电摩托　更新数据中";
 			}
 		}		
@@ -2674,7 +2674,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			drawHelpMenu(g);
 			break;
 		case screenId3:
-			drawTrainingMenu(g);
+			drawModeMenu(g);
 			break;
 		case screenId4:
 			drawQuitMenu(g);
@@ -2844,13 +2844,13 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	
 	//绘制游戏模式菜单
-	private void drawTrainingMenu(Graphics g){
+	private void drawModeMenu(Graphics g){
 		drawBackdrop(g);
 		drawSoftKeys(g, rightSoftText, leftSoftText);
 		g.setFont(smallFont);
 		g.setColor(0xffffff);
-		for (int i = 0; i < trainingModes.length; i++) {
-			g.drawString(trainingModes[i], itemX[i], menuY
+		for (int i = 0; i < modeMenuItems.length; i++) {
+			g.drawString(modeMenuItems[i], itemX[i], menuY
 					+ i * 30, Graphics.TOP | Graphics.HCENTER);
 		}
 		drawStripes(g);
@@ -3428,10 +3428,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				if (itemX[count - 1] < -32) {
 					// Pending rank or road requests are sent only at the end of the slide-out, and
 					// the wait screen follows.
-					if (screenState == screenId15 && loggedFlag) {
+					if (screenState == screenId15 && rankRequestPending) {
 						sendRankRequest(savedScore);
 						nextScreen = screenId12;
-						loggedFlag = false;
+						rankRequestPending = false;
 					} else if (screenState == screenId13 && uploadPending) {
 						sendRoadRequest(selectedTrack);
 						nextScreen = screenId12;
@@ -3440,10 +3440,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 					enterScreen(nextScreen);
 				}
 			} else if (itemX[0] < -32) {
-				if (screenState == screenId15 && loggedFlag) {
+				if (screenState == screenId15 && rankRequestPending) {
 					sendRankRequest(savedScore);
 					nextScreen = screenId12;
-					loggedFlag = false;
+					rankRequestPending = false;
 				}
 				//进入下一画面
 				enterScreen(nextScreen);
@@ -3812,7 +3812,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		titleX = 175;
 		menuX = 240;
 		// The help page keeps selectedIndex because it picks the help topic.
-		if (screenId != 17)
+		if (screenId != screenId17)
 			selectedIndex = 0;
 		arrowMode = 3;
 		trackSelection = 0;
@@ -3828,25 +3828,25 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	
 	//计算比赛结果
-	private void computeRaceResult( boolean ifWinFirst, boolean ifWinSecond, boolean ifWinThird, boolean ifBumped, byte place, int timeCentis) {
+	private void computeRaceResult( boolean noCollision, boolean stayedOnRoad, boolean tookLead, boolean keptHighSpeed, byte place, int timeCentis) {
 		// 职业赛的奖励
 		if (gameMode == 1) {
-			if (ifWinFirst) {
+			if (noCollision) {
 				bonusFirst = 2000;
 			} else {
 				bonusFirst = 0;
 			}
-			if (ifWinSecond) {
+			if (stayedOnRoad) {
 				bonusSecond = 2500;
 			} else {
 				bonusSecond = 0;
 			}
-			if (ifWinThird) {
+			if (tookLead) {
 				bonusThird = 3000;
 			} else {
 				bonusThird = 0;
 			}
-			if (ifBumped) {
+			if (keptHighSpeed) {
 				bonusFourth = 3000;
 			} else {
 				bonusFourth = 0;
@@ -3928,7 +3928,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
  
 		//显示比赛结果
 		nextScreen = screenId7;
-		enterScreen((short) 7);
+		enterScreen(screenId7);
 	}
 	
 	//将比赛用时格式化为00:00:00样式
@@ -4082,9 +4082,9 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		switch (result) {
 		//成功
 		case 0:
-			// After a successful register or login, netEnabled goes false. The mode menu then goes
+			// After a successful register or login, needsLogin goes false. The mode menu then goes
 			// straight to the network menu instead of the register/login screen.
-			netEnabled = false;
+			needsLogin = false;
 			if (isRegister) {
 				netMessage = loginMessages[3];
 			} else {
@@ -4096,7 +4096,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				savedScore = dis.readInt();
 			} catch (Exception ex) {
 			}
-			saveUserRecord(false, playerName, playerPass, netEnabled,
+			saveUserRecord(false, playerName, playerPass, needsLogin,
 					savedScore);
 			break;
 		//已注册或登录失败
@@ -4200,10 +4200,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	private void sendRankRequest(int score1) {
 		if (selectedIndex == 0) {
 			// 当前赛道
-			netRequestType = NET_SELECT_NEW_ROAD;
+			netRequestType = NET_RANK_CURRENT;
 		} else {
 			// 历史赛道
-			netRequestType = NET_SELECT_HIDDEN_ROAD;
+			netRequestType = NET_RANK_EARLIER;
 		}
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
@@ -4354,7 +4354,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 						boughtCount, unlockedTrack, score, carOrder,
 						soundOn);
 				// 记录2：用户信息
-				saveUserRecord(true, playerName, playerPass, netEnabled,
+				saveUserRecord(true, playerName, playerPass, needsLogin,
 						savedScore);
 			} catch (Exception ex) {
 				ex.printStackTrace();
@@ -4363,10 +4363,10 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 
 	//保存进度信息
-	private  void saveProgress(boolean privateCar, boolean[] pCarLocked,
+	private  void saveProgress(boolean firstSave, boolean[] pCarLocked,
 			boolean[] pTrackLocked, int pMoney, byte pBoughtCount,
 			byte pUnlockedTrack, int pScore, byte[] pCarOrder,
-			boolean allCarSelected) {
+			boolean pSoundOn) {
 		
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
@@ -4394,12 +4394,12 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 			dos.write(pCarOrder);
 
 			// 声音开关
-			dos.writeBoolean(allCarSelected);
+			dos.writeBoolean(pSoundOn);
 
 			byte[] _data = baos.toByteArray();
 
 			// true appends the record (first-time seeding); false overwrites record 1.
-			if (privateCar) {
+			if (firstSave) {
 				recordStore.addRecord(_data, 0, _data.length);
 			} else {
 				recordStore.setRecord(1, _data, 0, _data.length);
@@ -4476,24 +4476,24 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 
 	//保存用户信息
-	private  void saveUserRecord(boolean bSave, String pName, String pPassword,
-			boolean allCarSelected, int pScore) {
+	private  void saveUserRecord(boolean firstSave, String pName, String pPassword,
+			boolean pNeedsLogin, int pScore) {
 		
 		ByteArrayOutputStream baos = null;
 		DataOutputStream dos = null;
 		try {
 			baos = new ByteArrayOutputStream();
 			dos = new DataOutputStream(baos);
- 			// Layout of record 2: UTF name, UTF password, boolean netEnabled, int score.
+ 			// Layout of record 2: UTF name, UTF password, boolean needsLogin, int score.
  			// loadUserRecord reads it in this order.
  			dos.writeUTF(pName);
 			dos.writeUTF(pPassword);
-			dos.writeBoolean(allCarSelected);
+			dos.writeBoolean(pNeedsLogin);
 			dos.writeInt(pScore);
 			byte[] _data = baos.toByteArray();
 
 			// true appends during first-time seeding; false overwrites record 2.
-			if (bSave) {
+			if (firstSave) {
 				recordStore.addRecord(_data, 0, _data.length);
 			} else {
 				recordStore.setRecord(2, _data, 0, _data.length);
@@ -4531,7 +4531,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 
 			playerName = dis.readUTF();
 			playerPass = dis.readUTF();
-			netEnabled = dis.readBoolean();
+			needsLogin = dis.readBoolean();
 			savedScore = dis.readInt();
 
 		} catch (IOException e) {
