@@ -44,8 +44,8 @@ public class Bike
 	private short frameOffsets[][][] = null;
 
 	static Random random = new Random();
-	static final byte FRAME_COUNT = 6;
-	byte count = FRAME_COUNT;
+	static final byte PACK_SIZE = 6;
+	byte count = PACK_SIZE;
 	/**
 	 * Six interleaved pairs: even index is a horizontal position, odd index the distance down the
 	 * road.

@@ -15,8 +15,8 @@ public class GameMIDlet extends MIDlet
 		{
 			// getAppProperty returns null when the descriptor has no MIDlet-Version, so the
 			// default "Ver 1.0" label stays.
-			String temp = getAppProperty("MIDlet-Version");
-			if(temp != null) version = "Ver " + temp;
+			String midletVersion = getAppProperty("MIDlet-Version");
+			if(midletVersion != null) version = "Ver " + midletVersion;
 		}
 		catch (Exception e)
 		{

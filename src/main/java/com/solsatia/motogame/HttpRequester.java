@@ -12,7 +12,7 @@ import javax.microedition.io.OutputConnection;
 
 /** Sends one request at a time from a background thread. */
 public class HttpRequester implements Runnable {
-    private boolean useDirectHost = true;
+    private boolean useGateway = true;
     private boolean postMode = true;
     private static HttpRequester instance = null;
     private String host = null;
@@ -55,8 +55,8 @@ public class HttpRequester implements Runnable {
         this.path = path;
     }
  
-    public void setDirectHost(boolean flag) {
-        useDirectHost = flag;
+    public void setGateway(boolean flag) {
+        useGateway = flag;
     }
 
     public void setPostMode(boolean flag) {
@@ -125,7 +125,7 @@ public class HttpRequester implements Runnable {
         try {
             String url = "";
 
-            if (useDirectHost) {
+            if (useGateway) {
                 // Routed through the WAP gateway; the real host goes in X-Online-Host.
                 url = "http://" + "10.0.0.172" + ":" + 80 + path;
                 connection = (HttpConnection) Connector.open(url,

@@ -58,9 +58,9 @@ public class Player implements PlayerListener {
     short   gaugeMax;    //最大储油量
     private  short  baseGauge=30;
     private  short   gaugeFloor=(short)(baseGauge*MARGIN);    //储油量下限=30*20=600
-    private   short   baseHeight=0x78;
-    private   short   gaugeCeiling =(short)(baseHeight*MARGIN);//储油量上限=120*20=2400
-    private   short  fallThreshold; //高速判定阈值
+    private   short   steerSpeedLimit=0x78;
+    private   short   gaugeCeiling =(short)(steerSpeedLimit*MARGIN);//储油量上限=120*20=2400
+    private   short  highSpeedThreshold; //高速判定阈值
     private   int   highSpeedTicks;//高速行使的时间
     private    short highSpeedLimit=250;//高速行使的时间限制
     
@@ -138,7 +138,7 @@ public class Player implements PlayerListener {
         
         //最大行使速度由最大载油量控制
         gaugeMax =(short)(speedLimit*MARGIN);
-        fallThreshold =(short)(speedLimit - MARGIN);
+        highSpeedThreshold =(short)(speedLimit - MARGIN);
                 
         fireImage  = Image.createImage("/fire.png");
         reset();        
@@ -375,9 +375,9 @@ public class Player implements PlayerListener {
                 }
             }
             else gearSpeed=tickSpeed;
-            // fallThreshold is speedLimit minus 20, so at level 0 every tick at 140 or more
+            // highSpeedThreshold is speedLimit minus 20, so at level 0 every tick at 140 or more
             // counts.
-            if(currentSpeed>= fallThreshold)
+            if(currentSpeed>= highSpeedThreshold)
                 highSpeedTicks++; //高速行驶计时
         }
         track.animPhase += tickSpeed;
