@@ -815,7 +815,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 	}
 	
 	//比赛状态切换到暂停状态
-	private void pauseRace(boolean paused) {
+	private void pauseRace(boolean hidden) {
 		//保存当前比赛状态
 		prevState = subState;
 		menuIndex = 0;
@@ -824,7 +824,7 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 		pauseSelection = PAUSE_MAIN ;
 		
 		// Called with true from hideNotify: music is stopped rather than paused.
-		if (paused) {
+		if (hidden) {
 			player.stopPlayer();
 		} else {
 			player.pausePlayer();
