@@ -624,13 +624,13 @@ public class MotoRacerCanvas extends Canvas implements Runnable{
 				//步骤递增
 				loadStep += 1;
 			} else if (loadStep == 2) {
-				short speed;
+				short car;
 				//网络赛道的赛车由道路数据决定
 				if (loadMode != 2)
-					speed = loadCar;
+					car = loadCar;
 				else
-					speed = roadRenderer.difficulty;
-				player.loadLevel(speed);
+					car = roadRenderer.difficulty;
+				player.loadLevel(car);
 				loadProgress = 35;
 				loadStep += 1;
 			} else if (loadStep == 3) {
